@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.app.manager.utils.DisplayManager;
 import com.easy.app.manager.R;
 
 public class IconMenuItemView extends LinearLayout {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.app.manager.utils.DisplayManager;
 import com.app.manager.utils.Log;
 import com.easy.app.manager.R;
 

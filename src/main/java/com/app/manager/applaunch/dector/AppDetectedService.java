@@ -1,0 +1,83 @@
+package com.app.manager.applaunch.dector;
+
+import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+/**
+ * While running, polls the usage events for activities coming to the foreground and reports the
+ * app that took the foreground (onAppLaunch) and the one that left it (onAppClose), with the
+ * event's time. A change away from this app's own package is not a launch: this app starts other
+ * apps itself, e.g. after their password has been given.
+ */
+public abstract class AppDetectedService extends Service {
+
+	private static final long POLL_INTERVAL = 500;
+
+	private final Handler mHandler = new Handler();
+	private UsageStatsManager mUsageStatsManager;
+	private long mLastQueryTime;
+	private String mForegroundPackage;
+
+	private final Runnable mPoll = new Runnable() {
+		@Override
+		public void run() {
+			checkForeground();
+			mHandler.postDelayed(this, POLL_INTERVAL);
+		}
+	};
+
+	public abstract void onAppLaunch(String pkgName, long evtTime);
+
+	public abstract void onAppClose(String pkgName, long evtTime);
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+		mLastQueryTime = System.currentTimeMillis();
+		mHandler.postDelayed(mPoll, POLL_INTERVAL);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(mPoll);
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	private void checkForeground() {
+		long now = System.currentTimeMillis();
+		UsageEvents events = mUsageStatsManager.queryEvents(mLastQueryTime, now);
+		mLastQueryTime = now;
+		UsageEvents.Event event = new UsageEvents.Event();
+		while (events != null && events.getNextEvent(event)) {
+			String pkgName = event.getPackageName();
+			if (event.getEventType() != UsageEvents.Event.ACTIVITY_RESUMED
+					|| pkgName.equals(mForegroundPackage)) {
+				continue;
+			}
+			String previous = mForegroundPackage;
+			mForegroundPackage = pkgName;
+			if (previous != null) {
+				onAppClose(previous, event.getTimeStamp());
+			}
+			if (!getPackageName().equals(previous)) {
+				onAppLaunch(pkgName, event.getTimeStamp());
+			}
+		}
+	}
+}

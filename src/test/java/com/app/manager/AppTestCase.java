@@ -1,0 +1,80 @@
+package com.app.manager;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.manager.database.DataManager;
+import com.app.manager.database.DataProvider;
+import com.app.manager.service.AppScanSerivce;
+import com.app.manager.service.AsyncScanClient;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts each test as the device would: the manifest's provider exists before the app's
+ * singletons are used, and no singleton is left over from an earlier test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+
+	@Before
+	public void startApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(DataProvider.class, "com.easy.app.manager.provider");
+		clearStatic(DataManager.class, "sInstance");
+		clearStatic(AppScanSerivce.class, "sInstance");
+		clearStatic(AsyncScanClient.class, "sInstance");
+		DataManager.init(app);
+		AppScanSerivce.init(app);
+	}
+
+	private static void clearStatic(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds. The looper runs only while no AsyncTask
+	 * thread is busy, so a task that waits for main-thread callbacks is already waiting for them.
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!condition.call()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			if (!asyncTaskBusy()) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean asyncTaskBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("AsyncTask") && (t.getState() == Thread.State.RUNNABLE
+					|| t.getState() == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected Intent nextStartedActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
