@@ -1,7 +1,11 @@
 package com.app.manager;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.app.manager.database.DataManager;
@@ -72,6 +76,27 @@ public abstract class AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Installs a user app; with a launcher activity "pkg.Main" when asked.
+	 */
+	protected PackageInfo installApp(String pkg, String label, boolean launcher) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		if (launcher) {
+			ComponentName main = new ComponentName(pkg, pkg + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		}
+		return info;
 	}
 
 	protected Intent nextStartedActivity() {

@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.RemoteException;
-import android.util.DisplayMetrics;
 
 import com.app.manager.model.ProgramItem;
 
@@ -316,30 +315,21 @@ public class MyPkgManagerUtil {
 			return pi;
 		}
 		try {
-			// 反射得到pkgParserCls对象并实例化,有参数
+			// 反射得到pkgParserCls对象并实例化,无参数
 			Class<?> pkgParserCls = Class.forName(PATH_PackageParser);
-			Class<?>[] typeArgs = new Class<?>[1];
-			typeArgs[0] = String.class;
+			Class<?>[] typeArgs = new Class<?>[0];
 			Constructor<?> pkgParserCt = pkgParserCls.getConstructor(typeArgs);
-			Object[] valueArgs = new Object[1];
-			valueArgs[0] = packageFilePath;
+			Object[] valueArgs = new Object[0];
 			Object pkgParser = pkgParserCt.newInstance(valueArgs);
-			// 实例化DisplayMetrics
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
 			// 通过parsePackage方法解析apk文件得到pkgParserPkg
-			typeArgs = new Class[4];
+			typeArgs = new Class[2];
 			typeArgs[0] = File.class;
-			typeArgs[1] = String.class;
-			typeArgs[2] = DisplayMetrics.class;
-			typeArgs[3] = Integer.TYPE;
+			typeArgs[1] = Integer.TYPE;
 			Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);
 
-			valueArgs = new Object[4];
+			valueArgs = new Object[2];
 			valueArgs[0] = new File(packageFilePath);
-			valueArgs[1] = packageFilePath;
-			valueArgs[2] = metrics;
-			valueArgs[3] = 0;
+			valueArgs[1] = 0;
 
 			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser, valueArgs);
 			// 获得pkgParserPkg对象中的appInfo对象

@@ -89,7 +89,7 @@ public class ContextMenuDialog extends PopupWindow {
 	    
     /**
      * Rebuilt on every show. A separator marker goes between items, so item k sits at list
-     * position 2k. The listener receives that list position, not k. An item whose text equals
+     * position 2k. The listener receives the item index k. An item whose text equals
      * HORIZONTAL_LINE is drawn as a separator.
      */
     private void onCreate()  {
@@ -112,7 +112,7 @@ public class ContextMenuDialog extends PopupWindow {
                     if(mListener!=null){                    	
                         // odd positions hold the separator lines
                         if(position % 2!=RIGHT){
-                            mListener.onClick(null, position);
+                            mListener.onClick(null, position / 2);
                         }
                     }
                 }
