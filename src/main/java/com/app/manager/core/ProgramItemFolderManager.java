@@ -290,10 +290,11 @@ public class ProgramItemFolderManager {
             // 去除已被卸载的应用
             List<String> packageNames = getInstalledPackageNames(pm);
             // Each stored package missing from the installed list is deleted from the database and
-            // from the returned list.
+            // from the returned list. The placeholder row is kept, as in initData, so the folder
+            // stays even when it has no apps.
             for (int i = 0; i < items.size(); i ++) {
                 String name = items.get(i).getPackageName();
-                if (!packageNames.contains(name)) {
+                if (!packageNames.contains(name) && !FLAG_NEW_FOLDER_PACKAGE.equals(name)) {
                     DataManager.getInstance().deleteProgramManagerOneItem(items.get(i));
                     items.remove(i);
                     // Steps the index back after a removal, so the element that slid into slot i
