@@ -1,11 +1,14 @@
 package com.app.manager;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 
 import com.app.manager.database.DataManager;
@@ -18,8 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +50,7 @@ public abstract class AppTestCase {
 		clearStatic(DataManager.class, "sInstance");
 		clearStatic(AppScanSerivce.class, "sInstance");
 		clearStatic(AsyncScanClient.class, "sInstance");
+		CleanRecordingPackageManager.cleaned.clear();
 		DataManager.init(app);
 		AppScanSerivce.init(app);
 	}
@@ -97,6 +108,32 @@ public abstract class AppTestCase {
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 		}
 		return info;
+	}
+
+	/** Package sizes the host reports for a package, as getPackageSizeInfo's callback. */
+	@SuppressWarnings("unchecked")
+	protected void giveStats(String pkg, long cacheSize) throws Exception {
+		PackageStats stats = new PackageStats(pkg);
+		stats.cacheSize = cacheSize;
+		Field map = ShadowPackageManager.class.getDeclaredField("packageStatsMap");
+		map.setAccessible(true);
+		((Map<String, PackageStats>) map.get(null)).put(pkg, stats);
+	}
+
+	/** Records the cache cleans asked of the package manager, whose host bodies are empty. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class CleanRecordingPackageManager extends ShadowApplicationPackageManager {
+		public static final List<String> cleaned = new ArrayList<String>();
+
+		@Implementation
+		protected void deleteApplicationCacheFiles(String packageName, IPackageDataObserver observer) {
+			cleaned.add(packageName);
+		}
+
+		@Implementation
+		protected void freeStorageAndNotify(long size, IPackageDataObserver observer) {
+			cleaned.add("all, " + size);
+		}
 	}
 
 	protected Intent nextStartedActivity() {
