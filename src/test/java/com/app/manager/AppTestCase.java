@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 
@@ -108,6 +109,18 @@ public abstract class AppTestCase {
 			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 		}
 		return info;
+	}
+
+	/** A BOOT_COMPLETED receiver "pkg.Boot" of an installed app, enabled or not. */
+	protected void addBootReceiver(String pkg, boolean enabled) {
+		ComponentName receiver = new ComponentName(pkg, pkg + ".Boot");
+		shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
+		shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver,
+				new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+		if (!enabled) {
+			app.getPackageManager().setComponentEnabledSetting(receiver,
+					PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		}
 	}
 
 	/** Package sizes the host reports for a package, as getPackageSizeInfo's callback. */
