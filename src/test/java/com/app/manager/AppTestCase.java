@@ -11,6 +11,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.app.manager.database.DataManager;
 import com.app.manager.database.DataProvider;
@@ -147,6 +150,17 @@ public abstract class AppTestCase {
 		protected void freeStorageAndNotify(long size, IPackageDataObserver observer) {
 			cleaned.add("all, " + size);
 		}
+	}
+
+	/** Position of the row whose view textId shows the text. */
+	protected static int rowOf(AdapterView<?> list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not listed");
 	}
 
 	protected Intent nextStartedActivity() {

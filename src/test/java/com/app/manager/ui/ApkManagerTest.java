@@ -67,13 +67,7 @@ public class ApkManagerTest extends AppTestCase {
 	}
 
 	private int position(String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.app_name_text)).getText().toString().equals(label)) {
-				return i;
-			}
-		}
-		throw new AssertionError(label + " not listed");
+		return rowOf(list, R.id.app_name_text, label);
 	}
 
 	private View row(String label) {

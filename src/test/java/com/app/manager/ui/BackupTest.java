@@ -2,7 +2,6 @@ package com.app.manager.ui;
 
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,14 +48,8 @@ public class BackupTest extends AppTestCase {
 	}
 
 	private void click(String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.app_name_text)).getText().toString().equals(label)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(label + " not listed");
+		int i = rowOf(list, R.id.app_name_text, label);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	@Test

@@ -43,12 +43,7 @@ public class CacheCleanerTest extends AppTestCase {
 	}
 
 	private int rowOf(String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (rowText(i, R.id.app_name_text).equals(label)) {
-				return i;
-			}
-		}
-		throw new AssertionError(label + " not listed");
+		return rowOf(list, R.id.app_name_text, label);
 	}
 
 	@Test
