@@ -2,9 +2,12 @@ package com.app.manager.model;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.Objects;
+
 /**
  * One app, as read from the package manager, an APK file or the folder store. Two items are equal
- * when they name the same package, so stored items match the package manager's.
+ * when they name the same package at the same source path, so stored items (which have no path)
+ * match the arrangement's and two APK files of one package stay two items.
  */
 public class ProgramItem {
 
@@ -117,12 +120,12 @@ public class ProgramItem {
 		if (!(o instanceof ProgramItem)) {
 			return false;
 		}
-		String other = ((ProgramItem) o).packageName;
-		return packageName == null ? other == null : packageName.equals(other);
+		ProgramItem other = (ProgramItem) o;
+		return Objects.equals(packageName, other.packageName) && Objects.equals(sourceDir, other.sourceDir);
 	}
 
 	@Override
 	public int hashCode() {
-		return packageName == null ? 0 : packageName.hashCode();
+		return Objects.hash(packageName, sourceDir);
 	}
 }

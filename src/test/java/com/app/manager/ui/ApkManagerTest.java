@@ -32,6 +32,7 @@ public class ApkManagerTest extends AppTestCase {
 	private ListView list;
 	private File installedApk;
 	private File otherApk;
+	private File otherApkNewer;
 
 	/** Builds a tiny real APK with aapt: a manifest and a label string. */
 	static File makeApk(File dest, String pkg, String version, String label) throws Exception {
@@ -60,6 +61,7 @@ public class ApkManagerTest extends AppTestCase {
 		installApp("a.alpha", "Alpha", true);
 		installedApk = makeApk(new File(storage, "Download/alpha.apk"), "a.alpha", "1.0", "Alpha App");
 		otherApk = makeApk(new File(storage, "zeta.apk"), "z.zeta", "2.0", "Zeta App");
+		otherApkNewer = makeApk(new File(storage, "Download/zeta-2.1.apk"), "z.zeta", "2.1", "Zeta App 2.1");
 		makeApk(new File(storage, "EasyAppManager/Backup/old.apk"), "o.old", "1.0", "Old App");
 		activity = Robolectric.buildActivity(AppManagerItemActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.app_manager_item_list_view);
@@ -81,13 +83,16 @@ public class ApkManagerTest extends AppTestCase {
 
 	@Test
 	public void apkFilesAreListedInstalledAndDeleted() {
-		assertEquals("Scanned 2 APKs", ((TextView) activity.findViewById(R.id.app_manager_app_num)).getText().toString());
+		assertEquals("Scanned 3 APKs", ((TextView) activity.findViewById(R.id.app_manager_app_num)).getText().toString());
 		assertEquals("v1.0  " + com.app.manager.utils.Formater.formatFileSize(installedApk.length()),
 				((TextView) row("Alpha App").findViewById(R.id.app_about_text)).getText().toString());
 		assertEquals(View.VISIBLE, row("Alpha App").findViewById(R.id.installed_text).getVisibility());
 		assertEquals(View.GONE, row("Zeta App").findViewById(R.id.installed_text).getVisibility());
 
+		// Two files of one package are two items: unticking one keeps the other selected.
 		click("Zeta App");
+		click("Zeta App 2.1");
+		click("Zeta App 2.1");
 		activity.findViewById(R.id.app_manager_item_install_text).performClick();
 		Intent install = nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -98,8 +103,10 @@ public class ApkManagerTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		assertFalse(otherApk.exists());
 		assertTrue(installedApk.exists());
-		assertEquals("Scanned 1 APK", ((TextView) activity.findViewById(R.id.app_manager_app_num)).getText().toString());
+		assertTrue(otherApkNewer.exists());
+		assertEquals("Scanned 2 APKs", ((TextView) activity.findViewById(R.id.app_manager_app_num)).getText().toString());
 		position("Alpha App");
+		position("Zeta App 2.1");
 	}
 
 	@Test
