@@ -12,11 +12,13 @@ import com.app.manager.core.BootReceiver;
 import com.app.manager.database.DataManager;
 import com.app.manager.ui.activities.AppLockLoginActivity;
 import com.app.manager.ui.activities.AppManagerActivity;
+import com.app.manager.ui.activities.FolderActivity;
 import com.easy.app.manager.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
 
@@ -36,9 +38,11 @@ public class AppLockServiceTest extends AppTestCase {
 	}
 
 	/** Event times are wall-clock times; the service polls on the looper's clock. */
-	private void comesToForeground(String packageName) throws InterruptedException {
+	private void comesToForeground(String packageName, String className) throws InterruptedException {
 		UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-		shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+		shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
+				.setClass(className).setTimeStamp(System.currentTimeMillis())
+				.setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
 		Thread.sleep(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
@@ -56,17 +60,13 @@ public class AppLockServiceTest extends AppTestCase {
 		assertEquals(AppLockService.class.getName(), serviceIntent.getComponent().getClassName());
 		Robolectric.buildService(AppLockService.class, serviceIntent).create().startCommand(0, 1);
 
-		comesToForeground("b.beta");
+		comesToForeground("b.beta", "b.beta.Main");
 		assertNull(nextStartedActivity());
-		comesToForeground("a.alpha");
-		Intent padIntent = nextStartedActivity();
-		assertEquals(AppLockLoginActivity.class.getName(), padIntent.getComponent().getClassName());
-		assertEquals("a.alpha", padIntent.getStringExtra("package_name"));
-		Intent home = nextStartedActivity();
-		assertEquals(Intent.ACTION_MAIN, home.getAction());
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		comesToForeground("a.alpha", "a.alpha.Main");
+		Intent padIntent = assertPadOpensFor("a.alpha");
 
 		AppLockLoginActivity pad = Robolectric.buildActivity(AppLockLoginActivity.class, padIntent).setup().get();
+		comesToForeground(app.getPackageName(), AppLockLoginActivity.class.getName());
 		pressDigits(pad, R.id.password_set_number9, R.id.password_set_number9,
 				R.id.password_set_number9, R.id.password_set_number9);
 		assertEquals("Wrong password!",
@@ -78,9 +78,23 @@ public class AppLockServiceTest extends AppTestCase {
 		assertEquals("a.alpha.Main", launch.getComponent().getClassName());
 		assertTrue(pad.isFinishing());
 
-		comesToForeground(app.getPackageName());
-		comesToForeground("a.alpha");
+		comesToForeground("a.alpha", "a.alpha.Main");
 		assertNull(nextStartedActivity());
+
+		// Started from the desktop folder, the locked app still gets the pad.
+		comesToForeground(app.getPackageName(), FolderActivity.class.getName());
+		comesToForeground("a.alpha", "a.alpha.Main");
+		assertPadOpensFor("a.alpha");
+	}
+
+	private Intent assertPadOpensFor(String packageName) {
+		Intent padIntent = nextStartedActivity();
+		assertEquals(AppLockLoginActivity.class.getName(), padIntent.getComponent().getClassName());
+		assertEquals(packageName, padIntent.getStringExtra("package_name"));
+		Intent home = nextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		return padIntent;
 	}
 
 	@Test

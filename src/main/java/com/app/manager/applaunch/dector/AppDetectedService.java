@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.app.manager.ui.activities.AppLockLoginActivity;
+
 /**
  * While running, polls the usage events for activities coming to the foreground and reports the
  * app that took the foreground (onAppLaunch) and the one that left it (onAppClose), with the
- * event's time. A change away from this app's own package is not a launch: this app starts other
- * apps itself, e.g. after their password has been given.
+ * event's time. An app that comes right after the password pad is not a launch: the pad starts
+ * the app itself once its password has been given.
  */
 public abstract class AppDetectedService extends Service {
 
@@ -22,6 +24,7 @@ public abstract class AppDetectedService extends Service {
 	private UsageStatsManager mUsageStatsManager;
 	private long mLastQueryTime;
 	private String mForegroundPackage;
+	private String mForegroundClass;
 
 	private final Runnable mPoll = new Runnable() {
 		@Override
@@ -66,8 +69,12 @@ public abstract class AppDetectedService extends Service {
 		UsageEvents.Event event = new UsageEvents.Event();
 		while (events != null && events.getNextEvent(event)) {
 			String pkgName = event.getPackageName();
-			if (event.getEventType() != UsageEvents.Event.ACTIVITY_RESUMED
-					|| pkgName.equals(mForegroundPackage)) {
+			if (event.getEventType() != UsageEvents.Event.ACTIVITY_RESUMED) {
+				continue;
+			}
+			String previousClass = mForegroundClass;
+			mForegroundClass = event.getClassName();
+			if (pkgName.equals(mForegroundPackage)) {
 				continue;
 			}
 			String previous = mForegroundPackage;
@@ -75,7 +82,7 @@ public abstract class AppDetectedService extends Service {
 			if (previous != null) {
 				onAppClose(previous, event.getTimeStamp());
 			}
-			if (!getPackageName().equals(previous)) {
+			if (!AppLockLoginActivity.class.getName().equals(previousClass)) {
 				onAppLaunch(pkgName, event.getTimeStamp());
 			}
 		}
