@@ -39,8 +39,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts each test as the device would: the manifest's provider exists before the app's
- * singletons are used, and no singleton is left over from an earlier test.
+ * Starts each test as the device would: the manifest's provider exists before the application's
+ * own onCreate sets up its singletons, and no singleton is left over from an earlier test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -55,8 +55,7 @@ public abstract class AppTestCase {
 		clearStatic(AppScanSerivce.class, "sInstance");
 		clearStatic(AsyncScanClient.class, "sInstance");
 		CleanRecordingPackageManager.cleaned.clear();
-		DataManager.init(app);
-		AppScanSerivce.init(app);
+		app.onCreate();
 	}
 
 	private static void clearStatic(Class<?> cls, String name) throws Exception {
