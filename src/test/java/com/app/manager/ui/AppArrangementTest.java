@@ -164,6 +164,15 @@ public class AppArrangementTest extends AppTestCase {
 		assertFalse(folderNames().contains("Office"));
 		assertTrue(storedPackages("Office").isEmpty());
 
+		// Deleting a folder in the middle: the one that takes its place shows its own ticks.
+		gallery.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		chooseFolderMenuItem(2);
+		clickButton(ShadowDialog.getLatestDialog(), R.id.button1);
+		assertEquals("Social", ((AppFolder) gallery.getSelectedItem()).getName());
+		tickApp("b.beta");
+		assertTrue(storedPackages("Social").contains("b.beta"));
+
 		open();
 		assertEquals(1, helpDialogsShown());
 	}

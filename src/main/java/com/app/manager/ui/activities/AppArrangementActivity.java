@@ -459,6 +459,12 @@ public class AppArrangementActivity extends BaseActivity {
             AppFolderAdapter adapter = getAppFolderAdapter();
             adapter.deleteFolder(appFolder);
             adapter.notifyDataSetChanged();
+            // The folder that slides into the deleted one's place keeps its position and id, so
+            // the gallery reports no new selection: the grid takes that folder's ticks here.
+            int position = Math.min(mGallery.getSelectedItemPosition(), adapter.getCount() - 1);
+            if (position >= 0) {
+                mItemSelectedListener.onItemSelected(mGallery, null, position, position);
+            }
         }
 
     }
