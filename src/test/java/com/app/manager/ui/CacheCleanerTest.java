@@ -10,6 +10,7 @@ import com.easy.app.manager.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 @Config(shadows = AppTestCase.CleanRecordingPackageManager.class)
 public class CacheCleanerTest extends AppTestCase {
 
+	private ActivityController<CacheCleanerActivity> controller;
 	private CacheCleanerActivity activity;
 	private ListView list;
 
@@ -33,7 +35,8 @@ public class CacheCleanerTest extends AppTestCase {
 		giveStats("b.beta", 0);
 		giveStats("c.gamma", 4096);
 		giveStats(app.getPackageName(), 0);
-		activity = Robolectric.buildActivity(CacheCleanerActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CacheCleanerActivity.class).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.cache_cleaner_list_view);
 		waitFor(() -> list.getAdapter() != null);
 	}
@@ -69,11 +72,17 @@ public class CacheCleanerTest extends AppTestCase {
 	}
 
 	@Test
-	public void nothingSelectedAndNothingToCleanAreSaid() {
+	public void nothingSelectedAndNothingToCleanAreSaid() throws Exception {
 		activity.findViewById(R.id.cache_cleaner_clean_selected_text).performClick();
 		assertEquals("Please select APK(s) first.", ShadowToast.getTextOfLatestToast());
+		// All selected, leave and come back: the selection is gone and select-all selects again.
+		activity.findViewById(R.id.cache_cleaner_select_all_imageview).performClick();
+		Object before = list.getAdapter();
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter() != before);
 		activity.findViewById(R.id.cache_cleaner_select_all_imageview).performClick();
 		activity.findViewById(R.id.cache_cleaner_clean_selected_text).performClick();
+		assertEquals(Collections.singletonList("all, " + Long.MAX_VALUE), CleanRecordingPackageManager.cleaned);
 		activity.findViewById(R.id.cache_cleaner_clean_selected_text).performClick();
 		assertEquals("No cache can be cleaned.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, CleanRecordingPackageManager.cleaned.size());

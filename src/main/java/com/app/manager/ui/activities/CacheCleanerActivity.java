@@ -244,6 +244,7 @@ public class CacheCleanerActivity extends BaseActivity {
 	private void initItemList() {
 		mProgramItems.clear();
 		mSelectCleanItems.clear();
+		isSelectAll = false;
 
 		LoadDataTask.LoadDataListener l = new LoadDataTask.LoadDataListener() {
 
