@@ -17,6 +17,7 @@ import com.easy.app.manager.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -230,14 +231,20 @@ public class AsyncScanClient {
 	    Intent main = new Intent(Intent.ACTION_MAIN);
 	    main.addCategory(Intent.CATEGORY_LAUNCHER);
 	    List<ResolveInfo> resolveInfoList = mPm.queryIntentActivities(main, 0);
+	    // A package with several launcher activities is asked and counted once.
+	    List<String> packageNames = new ArrayList<String>();
+	    for (ResolveInfo reInfo : resolveInfoList) {
+		if (!packageNames.contains(reInfo.activityInfo.packageName)) {
+		    packageNames.add(reInfo.activityInfo.packageName);
+		}
+	    }
 	    // allSize and the counters are set before any size request goes out, so callbacks compare
 	    // against this scan's target.
-	    allSize = resolveInfoList.size();
+	    allSize = packageNames.size();
 	    count = 0;
 	    totalCacheSize = 0;
 	    for (int i = 0; i < allSize; i++) {
-		ResolveInfo reInfo = resolveInfoList.get(i);
-		String packageName = reInfo.activityInfo.packageName;
+		String packageName = packageNames.get(i);
 		getCacheSize(packageName);
 		Log.v("cacheScan",packageName);
 	    }
