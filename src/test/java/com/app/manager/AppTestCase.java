@@ -104,13 +104,17 @@ public abstract class AppTestCase {
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app.getPackageManager()).installPackage(info);
 		if (launcher) {
-			ComponentName main = new ComponentName(pkg, pkg + ".Main");
-			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+			addLauncherActivity(pkg, pkg + ".Main");
 		}
 		return info;
+	}
+
+	protected void addLauncherActivity(String pkg, String className) {
+		ComponentName main = new ComponentName(pkg, className);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	/** A BOOT_COMPLETED receiver "pkg.Boot" of an installed app, enabled or not. */

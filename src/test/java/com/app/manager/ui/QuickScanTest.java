@@ -1,8 +1,5 @@
 package com.app.manager.ui;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
@@ -54,11 +51,7 @@ public class QuickScanTest extends AppTestCase {
 		movable.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
 		shadowOf(app.getPackageManager()).installPackage(movable);
 		// A second launcher activity of Alpha: its cache still counts once.
-		ComponentName second = new ComponentName("a.alpha", "a.alpha.Second");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(second);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(second, launcher);
+		addLauncherActivity("a.alpha", "a.alpha.Second");
 		installApp("d.delta", "Delta", false);
 		addBootReceiver("d.delta", true);
 		giveStats("a.alpha", 3072);
