@@ -66,6 +66,9 @@ public class AppArrangementActivity extends BaseActivity {
     // task to load data
     private LoadDataTask mLoadDataTask;
 
+    // loading dialog of that task
+    private Dialog dialog;
+
     private View.OnClickListener helpListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -192,11 +195,17 @@ public class AppArrangementActivity extends BaseActivity {
         initItemList();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A load that completes after the screen is gone would use its closed windows.
+        mLoadDataTask.cancel(true);
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     private void initItemList() {
 
         LoadDataTask.LoadDataListener listener = new LoadDataTask.LoadDataListener() {
-
-            Dialog dialog;
 
             @Override
             public void onLoadDataBegin() {

@@ -38,7 +38,7 @@ public class AppLockActivity extends BaseActivity {
 
 	private static final String TAG = AppLockActivity.class.getSimpleName();
 	public static final String IS_UPDATE = "isUpdate";
-	private static LayoutInflater mLayoutInflater;
+	private LayoutInflater mLayoutInflater;
 
 	private ListViewAdapter adapter;
 	private LoadDataTask mLoadDataTask;
@@ -204,9 +204,8 @@ public class AppLockActivity extends BaseActivity {
 			}
 			startService(mLockIntent);
 		} else {
-			if (mLockIntent != null) {
-				stopService(mLockIntent);
-			}
+			// A new intent, so the service is stopped even when this process did not start it.
+			stopService(new Intent(this, AppLockService.class));
 		}
 	}
 
@@ -245,10 +244,14 @@ public class AppLockActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The list loads again on resume; a loading dialog still open goes with the screen.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = null;
 	}
 
-	private static class ListViewAdapter extends BaseAdapter {
+	private class ListViewAdapter extends BaseAdapter {
 		private List<ProgramItem> mProgramItems;
 		private List<ProgramItem> mSelectItems;
 		private DataListener mDataListener;

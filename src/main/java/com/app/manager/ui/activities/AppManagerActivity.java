@@ -31,7 +31,7 @@ import com.service.promotion.service.PSServicesHelper;
 public class AppManagerActivity extends BaseActivity{
 
 	private static final String TAG = AppManagerActivity.class.getSimpleName();
-	private static LayoutInflater layoutInflater = null;
+	private LayoutInflater layoutInflater = null;
     private static final int TOP_APP 				= 0;
     private static final int APP_ARRANGEMENT 		= 1;
     private static final int APP_MANAGER 			= 2;
@@ -240,7 +240,7 @@ public class AppManagerActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_manager_main);
-		// Both adapters' getView use this static inflater, so it must be set before the adapters
+		// Both adapters' getView use this inflater, so it must be set before the adapters
 		// are attached below.
 		layoutInflater = LayoutInflater.from(this);
 		// This fills the view fields that the following lines dereference. Anything below run
@@ -342,11 +342,11 @@ public class AppManagerActivity extends BaseActivity{
 			}else {
 				PSSCenter.showPSQuitDialog(this);
 			}
+			// The back key never finishes the activity by itself; other keys get the default
+			// handling.
+			return true;
 		}
-
-		// Returns true for every key code, so no key reaches the default handling and the back key
-		// never finishes the activity by itself.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// Closes the drawer when the touch lies outside its on-screen bounds.

@@ -36,7 +36,7 @@ public class AppManagerItemActivity extends BaseActivity {
     private static final String TAG = AppManagerItemActivity.class.getSimpleName();
 
     /** the layout inflater. */
-    private static LayoutInflater layoutInflater;
+    private LayoutInflater layoutInflater;
 
     /** Package manager. */
     private PackageManager mPm;
@@ -57,7 +57,7 @@ public class AppManagerItemActivity extends BaseActivity {
     private ListView mListView;
 
     /** Data adapter. */
-    private static  ListViewAdapter adapter;
+    private ListViewAdapter adapter;
 
     /** Load data task. */
     private LoadDataTask mloadDataTask;
@@ -75,8 +75,8 @@ public class AppManagerItemActivity extends BaseActivity {
 
         initUI();
 
-        // The inflater is static so the static ListViewAdapter can inflate rows with it in
-        // getView; it must be set before any adapter is attached.
+        // The ListViewAdapter inflates rows with it in getView; it must be set before any adapter
+        // is attached.
         layoutInflater = LayoutInflater.from(this);
         mPm = getPackageManager();
 
@@ -294,8 +294,8 @@ public class AppManagerItemActivity extends BaseActivity {
     }
 
     private ListViewAdapter getListViewAdapter() {
-        // This is the adapter set on the list view, the same one stored in the static field after
-        // a load.
+        // This is the adapter set on the list view, the same one stored in the field after a
+        // load.
         return (ListViewAdapter) mListView.getAdapter();
     }
 
@@ -336,7 +336,7 @@ public class AppManagerItemActivity extends BaseActivity {
     /**
      * Make to ListViewAdapter class to show and be selected.
      */
-    private static class ListViewAdapter extends BaseAdapter {
+    private class ListViewAdapter extends BaseAdapter {
 
         private Context mContext;
         private List<ProgramItem> mProgramItems;

@@ -54,7 +54,7 @@ public class AppScanActivity extends BaseActivity {
     public static int FLAG_MOVE;
     public static int FLAG_CLASSFILY;
     public static int FLAG_LOCK;
-	private static LayoutInflater sLayoutInflater;
+	private LayoutInflater sLayoutInflater;
 	public static class ListViewItem {
 		public String text;
 		public String buttonTitle;
@@ -81,7 +81,7 @@ public class AppScanActivity extends BaseActivity {
 	 * static params init
 	 */
 	private void initStaticParams() {
-		// These statics are shared with the static adapter. FLAG_* hold string resource ids that
+		// These statics are shared with the adapter. FLAG_* hold string resource ids that
 		// serve both as step codes in updateUI and as the button labels the click listener
 		// matches. This must run before the adapter is attached, because getView uses
 		// sLayoutInflater.
@@ -320,7 +320,7 @@ public class AppScanActivity extends BaseActivity {
 		return ((ListViewAdapter) scanListView.getAdapter());
 	}
 
-	static class ListViewAdapter extends BaseAdapter {
+	class ListViewAdapter extends BaseAdapter {
 
 		Context mContext;
 		private List<ListViewItem> mItems;
@@ -353,7 +353,7 @@ public class AppScanActivity extends BaseActivity {
 			View view;
 			// Section headers are recognised by their text and use the title layout. All other
 			// rows use the item layout with an icon, a button and a divider.
-			if (FLAG_OPTIMIZATION.equals(text) || FLAG_APPS_SCAN.endsWith(text)) {
+			if (FLAG_OPTIMIZATION.equals(text) || FLAG_APPS_SCAN.equals(text)) {
 				view = sLayoutInflater.inflate(R.layout.scan_item_title, null);
 				TextView titleText = (TextView) view
 						.findViewById(R.id.scan_item_title_text);

@@ -55,18 +55,15 @@ public class AppToSDActivity extends BaseActivity {
     private AppToSD mAppToSD;
     private PackageManager mPackageManager;
     private List<ProgramItem> mProgramItems;
-    private static LayoutInflater layoutInflater;
+    private LayoutInflater layoutInflater;
     private static int apiLevel;
     private LoadDataTask mLoadDataTask;
-    /**
-     * Static so the static nested adapter can read it.
-     */
-    private static ListViewAdapter adapter;
+    private ListViewAdapter adapter;
     /**
      * Index of the first phone-only app after a load. It stays -1 until the first load completes.
      */
-    private static int disablePostion = -1;
-    private static boolean noMoveToSD = true;// 是否没有可以移动到SD卡的应用程序
+    private int disablePostion = -1;
+    private boolean noMoveToSD = true;// 是否没有可以移动到SD卡的应用程序
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,18 +93,20 @@ public class AppToSDActivity extends BaseActivity {
 
     // 显示所有应用程序的时候初始化项
     private void initItemList() {
-        // This runs on every onResume, so the list is cleared first to keep repeated loads from
-        // stacking rows.
-        mProgramItems.clear();
+        // This runs on every onResume. Each load builds its own list, and the shown list, its
+        // split index and its notice flag are replaced together on the UI thread when it completes.
         LoadDataTask.LoadDataListener listener = new LoadDataTask.LoadDataListener() {
             Dialog dialog;
+            int disable;
+            boolean noMove;
 
             @Override
             public void onLoadDataCompleted(List<ProgramItem> result) {
                 // The dialog is created in onLoadDataBegin, which must run before this callback.
                 dialog.dismiss();
-                // doInLoading fills mProgramItems in place and returns null, so the list is used
-                // here and result is ignored.
+                mProgramItems = result;
+                disablePostion = disable;
+                noMoveToSD = noMove;
                 adapter = new ListViewAdapter(AppToSDActivity.this,
                         mProgramItems, mPackageManager);
                 mListView.setAdapter(adapter);
@@ -127,14 +126,15 @@ public class AppToSDActivity extends BaseActivity {
             // fixed apps 5-6.
             @Override
             public List<ProgramItem> doInLoading(Void... params) {
+                List<ProgramItem> programItems = new ArrayList<ProgramItem>();
                 // 添加一个可以移动到sd item
                 ProgramItem flagItem = new ProgramItem();
                 flagItem.setPackageName(MOVE_TO_SDCARD_SORT);
-                mProgramItems.add(flagItem);
+                programItems.add(flagItem);
                 List<ProgramItem> unMovePrograms = new ArrayList<ProgramItem>();
                 List<PackageInfo> packageInfos = MyPkgManagerUtil
                         .ignoreSystemInstalledApps(mPackageManager);
-                noMoveToSD = true; // 全部不能移动
+                noMove = true; // 全部不能移动
                 for (int i = 0; i < packageInfos.size(); i++) {
                     PackageInfo packageInfo = packageInfos.get(i);
                     ProgramItem pi = MyPkgManagerUtil
@@ -149,26 +149,26 @@ public class AppToSDActivity extends BaseActivity {
                             unMovePrograms.add(pi); // 固化的全部放到最后
                             break;
                         case 2: // 可以移动到sd卡
-                            noMoveToSD = false; // 有可以移动的
-                            mProgramItems.add(pi);
+                            noMove = false; // 有可以移动的
+                            programItems.add(pi);
                             break;
                     }
                 }
-                if (noMoveToSD) {
+                if (noMove) {
                     // 可以添加一个装饰View to MyListView
                     ProgramItem flag3Item = new ProgramItem();
                     flag3Item.setPackageName(NO_MOVE_TO_SD);
-                    mProgramItems.add(flag3Item);
+                    programItems.add(flag3Item);
                 }
                 ProgramItem flag2Item = new ProgramItem();
                 flag2Item.setPackageName(MOVE_DISABLE_SORT);
-                mProgramItems.add(flag2Item);
+                programItems.add(flag2Item);
                 // Read after the phone-only header is added, so this is the index of the first
                 // phone-only app, not of the header. In the example above it is 5; with no movable
                 // apps it is 3.
-                disablePostion = mProgramItems.size();
-                mProgramItems.addAll(unMovePrograms);
-                return null;
+                disable = programItems.size();
+                programItems.addAll(unMovePrograms);
+                return programItems;
             }
         };
         loadData(listener);
@@ -233,7 +233,7 @@ public class AppToSDActivity extends BaseActivity {
         }
     };
 
-    private static class ListViewAdapter extends BaseAdapter {
+    private class ListViewAdapter extends BaseAdapter {
 
         private Context mContext;
         private List<ProgramItem> mProgramItems;

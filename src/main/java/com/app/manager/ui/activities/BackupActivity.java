@@ -47,9 +47,9 @@ public class BackupActivity extends BaseActivity {
     private List<ProgramItem> mBackupItems;
     private TextView mAppNumTextView;
     private Backup mBackup;
-    private static LayoutInflater layoutInflater;
+    private LayoutInflater layoutInflater;
     private LoadDataTask mLoadDataTask;
-    private static ListViewAdapter adapter;
+    private ListViewAdapter adapter;
     private boolean isSelectAll;
     private ImageView mSelectAllImageView;
     private TextView mBackupSelectedText;
@@ -124,6 +124,7 @@ public class BackupActivity extends BaseActivity {
             mProgramItems.removeAll(mBackupItems);
             mBackupItems.clear();
             adapter.notifyDataSetChanged();
+            mAppNumTextView.setText(INFO + mProgramItems.size() + ")");
             if (backupSize < size) {
                 toastShort(BACKUP_FAILED);
             } else {
@@ -264,7 +265,7 @@ public class BackupActivity extends BaseActivity {
         }
     };
 
-    private static class ListViewAdapter extends BaseAdapter {
+    private class ListViewAdapter extends BaseAdapter {
 
         private Context mContext;
         private List<ProgramItem> mProgramItems;

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,9 +62,9 @@ public class CacheCleanerActivity extends BaseActivity {
 
 	private TextView cleanSelectedText;
 
-	private static LayoutInflater layoutInflater;
+	private LayoutInflater layoutInflater;
 
-	private static ListViewAdapter adapter;
+	private ListViewAdapter adapter;
 
 	private PackageManager mPm;
 
@@ -242,8 +243,14 @@ public class CacheCleanerActivity extends BaseActivity {
 	};
 
 	private void initItemList() {
-		mProgramItems.clear();
-		mSelectCleanItems.clear();
+		// A scan still waiting for its size callbacks fills the list when they arrive; a second
+		// scan would take over its counters and lock.
+		if (mloadDataTask != null && mloadDataTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
+		// New lists, so the adapter still attached keeps the rows it shows until the new one is set.
+		mProgramItems = new ArrayList<ProgramItem>();
+		mSelectCleanItems = new ArrayList<ProgramItem>();
 		isSelectAll = false;
 
 		LoadDataTask.LoadDataListener l = new LoadDataTask.LoadDataListener() {
@@ -272,11 +279,13 @@ public class CacheCleanerActivity extends BaseActivity {
 			public List<ProgramItem> doInLoading(Void... params) {
 				initData();
 				// Blocks the background task until refreshSizeInfo calls notify after the last
-				// size callback. The result is returned as null because the lists are filled
-				// directly.
+				// size callback; the loop also ends a wait for callbacks that all came before it.
+				// The result is returned as null because the lists are filled directly.
 				synchronized (mloadDataTask) {
 					try {
-						mloadDataTask.wait();
+						while (count < allSize) {
+							mloadDataTask.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -322,6 +331,7 @@ public class CacheCleanerActivity extends BaseActivity {
 					mHandler.sendMessage(msg);
 				}
 			});
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -333,11 +343,17 @@ public class CacheCleanerActivity extends BaseActivity {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-
+		// No callback comes for a size that could not be asked, so the package is answered here
+		// with empty stats and still counts toward completion.
+		Message msg = mHandler.obtainMessage(GET_PKG_SIZE);
+		Bundle data = new Bundle();
+		data.putParcelable(ATTR_PACKAGE_STATS, new PackageStats(pName));
+		msg.setData(data);
+		mHandler.sendMessage(msg);
 	}
 
 	// To show all cache items with sizes
-	private static class ListViewAdapter extends BaseAdapter {
+	private class ListViewAdapter extends BaseAdapter {
 
 		private List<ProgramItem> mProgramItems;
 		private List<ProgramItem> mSelectCleanItems;

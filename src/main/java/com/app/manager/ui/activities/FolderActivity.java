@@ -44,12 +44,12 @@ public class FolderActivity extends BaseActivity {
 
     private LinearLayout folderLayout;
 
-    private static LayoutInflater layoutInflater;
+    private LayoutInflater layoutInflater;
 
     /**
-     * Static so the static GridViewAdapter can reach it. It is set before the adapter is built.
+     * The GridViewAdapter reaches it. It is set before the adapter is built.
      */
-    private static PackageManager mPm;
+    private PackageManager mPm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class FolderActivity extends BaseActivity {
 
     }
 
-    static class GridViewAdapter extends BaseAdapter {
+    class GridViewAdapter extends BaseAdapter {
         private Context mContext;
         List<ProgramItem> mItems;
         private Map<String,String> launchMap;

@@ -37,7 +37,7 @@ public class StartupActivity extends BaseActivity {
 	private static final String TAG = StartupActivity.class.getSimpleName();
 	private static final String INFO = "Startup Apps (";
 	/**
-	 * Static so that the static ListViewAdapter can read it in getView to hide the switches.
+	 * Read by the ListViewAdapter in getView to hide the switches.
 	 */
 	private static boolean isRoot;
 	private static final String NOT_GET_ROOT = "This App haven't get root privacy.";
@@ -47,14 +47,15 @@ public class StartupActivity extends BaseActivity {
 	private TextView appNumTextView;
 	private TextView forbidAllText;
 	/**
-	 * Static for the same reason: the adapter inflates rows with it. It is assigned in onCreate
-	 * before any adapter is built.
+	 * The adapter inflates rows with it. It is assigned in onCreate before any adapter is built.
 	 */
-	private static LayoutInflater layoutInflater = null;
-	private static ListViewAdapter adapter;
+	private LayoutInflater layoutInflater = null;
+	private ListViewAdapter adapter;
 	private List<ProgramItem> mProgramItems;
 	private List<ProgramItem> mForbidStartItems;
 	private LoadDataTask mLoadDataTask;
+	// loading dialog of that task
+	private Dialog d;
 	private Startup startup;
 
 	@Override
@@ -187,8 +188,6 @@ public class StartupActivity extends BaseActivity {
 	 */
 	private void initItemList() {
 		LoadDataTask.LoadDataListener l = new LoadDataTask.LoadDataListener() {
-			Dialog d;
-
 			@Override
 			public List<ProgramItem> doInLoading(Void... params) {
 				startup = new Startup(mPackageManager,
@@ -241,7 +240,16 @@ public class StartupActivity extends BaseActivity {
 		initItemList();
 	}
 
-	private static class ListViewAdapter extends BaseAdapter {
+	@Override
+	protected void onPause() {
+		// The list loads again on resume, so a load still running is dropped with its dialog and
+		// never completes on a screen that has gone.
+		mLoadDataTask.cancel(true);
+		d.dismiss();
+		super.onPause();
+	}
+
+	private class ListViewAdapter extends BaseAdapter {
 		private List<ProgramItem> mProgramItems;
 		private List<ProgramItem> mForbidStartItems;
 

@@ -35,10 +35,10 @@ public class UnistallActivity extends BaseActivity {
 	private ListView mListView;
 	private TextView mAppNum; //app数量文本
 	/**
-	 * Static so the static ListViewAdapter can inflate rows. It is set in onCreate, so onCreate
-	 * must run before any getView.
+	 * The ListViewAdapter inflates rows with it. It is set in onCreate, so onCreate must run
+	 * before any getView.
 	 */
-	private static LayoutInflater sLayoutInflater;
+	private LayoutInflater sLayoutInflater;
 	private LoadDataTask mloadDataTask;
 	private List<ProgramItem> mItemList;
 	private AppToSD mAppToSD;
@@ -108,7 +108,7 @@ public class UnistallActivity extends BaseActivity {
 		loadData(l);
 	}	
 	
-	private static class ListViewAdapter extends BaseAdapter {
+	private class ListViewAdapter extends BaseAdapter {
 		private List<ProgramItem> mProgramItems;
 		private Context mContext;
 		private AppToSD mAppToSD;
