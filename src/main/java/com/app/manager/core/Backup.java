@@ -138,6 +138,8 @@ public class Backup {
 			String destPath = null;
 			// Items without a source path are skipped.
 			if (sourceDir != null) {
+				// A separator in a label would name a folder, so it becomes '_'.
+				label = label.replace(File.separatorChar, '_');
 				if (version != null) {
 					// For example, label "Notes" with version "1.2" gives "Notes 1.2.apk". An
 					// existing file is not overwritten, so a given version is copied once.
@@ -154,8 +156,9 @@ public class Backup {
 			}
 		}
 		// Counts every entry in the folder, including earlier backups, not only files copied in
-		// this call.
-		return new File(destFolder).list().length;
+		// this call. A folder that could not be made or read holds none.
+		String[] names = new File(destFolder).list();
+		return names == null ? 0 : names.length;
 	}
 
 	private String getDestFoler(String folderName) {
@@ -170,12 +173,11 @@ public class Backup {
 		if (sourcePath == null || destPath == null) {
 			return;
 		}
-		try {
-			FileInputStream input = new FileInputStream(sourcePath);
-			BufferedInputStream inBuff = new BufferedInputStream(input);
-
-			FileOutputStream output = new FileOutputStream(destPath);
-			BufferedOutputStream outBuff = new BufferedOutputStream(output);
+		// The streams are closed on every path.
+		try (FileInputStream input = new FileInputStream(sourcePath);
+				BufferedInputStream inBuff = new BufferedInputStream(input);
+				FileOutputStream output = new FileOutputStream(destPath);
+				BufferedOutputStream outBuff = new BufferedOutputStream(output)) {
 
 			// Copies in 2048-byte chunks until read returns -1 at end of file.
 			byte[] bytes = new byte[2048];
@@ -185,13 +187,10 @@ public class Backup {
 			}
 			outBuff.flush();
 
-			inBuff.close();
-			outBuff.close();
-			output.close();
-			input.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A part copy would pass for a backup, and later backups would skip it.
+			new File(destPath).delete();
 		}
 	}
 }

@@ -31,8 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
 		String mPassword = DataManager.getInstance().getPassword();
 		int size = DataManager.getInstance().getApkLockPackageList().size();
 		if(size>0 && mPassword != null && mPassword.length() >0){
-			// mLockIntent keeps this receiver instance from starting the service twice, and
-			// stopService uses that same intent.
+			// mLockIntent keeps this receiver instance from starting the service twice.
 			if (mLockIntent == null) {
 				mLockIntent = new Intent(context,
 						AppLockService.class); 
@@ -40,9 +39,8 @@ public class BootReceiver extends BroadcastReceiver {
 			}
 
 		}else{
-			if(mLockIntent !=null){
-				context.stopService(mLockIntent); 
-			}
+			// Each broadcast gets a new receiver, so the service is stopped with a new intent.
+			context.stopService(new Intent(context, AppLockService.class));
 		}
 	}
 

@@ -74,7 +74,9 @@ public class ProgramItemFolderManager {
             }
         }
 
-        // Both folder builders run only after stale packages are removed from the database.
+        // Both folder builders run only after stale packages are removed from the database, and
+        // the folders are built from the rows that remain.
+        databaseProgramItems = DataManager.getInstance().getProgramManagerList();
         initHomeFolder(apps, allPackageName);
         initOtherFolder(databaseProgramItems);
     }

@@ -73,6 +73,8 @@ public class Startup {
                         packageInfo = mPackageManager.getPackageInfo(packageName, 0);
                     } catch (NameNotFoundException e) {
                         e.printStackTrace();
+                        // uninstalled since the receiver query
+                        continue;
                     }
                     Log.v(TAG, "[setAllowStartItem]label == " + packageInfo.applicationInfo.loadLabel(mPackageManager));
                     ProgramItem pi = MyPkgManagerUtil.getProgramItemFromPackageInfo(packageInfo, mPackageManager);

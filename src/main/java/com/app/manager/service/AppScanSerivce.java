@@ -71,7 +71,9 @@ public class AppScanSerivce {
 
         File file = new File(path);
         if (file.exists()) {
-            if (file.list().length > 0)
+            // list() is null for a plain file or a folder that cannot be read.
+            String[] names = file.list();
+            if (names != null && names.length > 0)
                 return true;
             else
                 return false;

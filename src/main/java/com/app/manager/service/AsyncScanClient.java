@@ -274,7 +274,9 @@ public class AsyncScanClient {
                 @Override  
                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {  
                     if(pStats.cacheSize > 0) {  
-                	totalCacheSize += pStats.cacheSize;
+                	synchronized (mSyncObject) {
+                	    totalCacheSize += pStats.cacheSize;
+                	}
                 	Log.v(TAG, "[getPackageSizeInfo]packageName=" + pStats.packageName);
                 	Log.v(TAG, "[getPackageSizeInfo]casheSize=" + pStats.cacheSize);
                 	Log.v(TAG, "[getPackageSizeInfo]codeSize=" + pStats.codeSize);
@@ -289,6 +291,7 @@ public class AsyncScanClient {
                 }  
 	          
 	        });  
+	        return;
 	    } catch (SecurityException e) {  
 	        e.printStackTrace();  
 	    } catch (NoSuchMethodException e) {  
@@ -300,6 +303,10 @@ public class AsyncScanClient {
 	    } catch (InvocationTargetException e) {  
 	        e.printStackTrace();  
 	    }  
+	    // No callback comes for a size that could not be asked, so the package counts as answered.
+	    synchronized (mSyncObject) {
+	        count++;
+	    }
 	}
 
 	

@@ -34,14 +34,16 @@ public class CheckAppLocation {
 	}
 
 	/**
-	 * The first failed lookup aborts the rest, so it and every field after it keep 0. A bit test
-	 * against a 0 flag never matches.
+	 * A failed lookup leaves only its own field at 0. A bit test against a 0 flag never matches.
 	 */
 	private static void initFlags() {
 		try {
 			APPINFO_FLAG_FORWARD_LOCK = ((Integer) InvokeUtils.getStaticProperty(ApplicationInfo.class.getName(),
 					"FLAG_FORWARD_LOCK")).intValue();
-
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			APPINFO_FLAG_EXTERNAL_STORAGE = ((Integer) InvokeUtils.getStaticProperty(ApplicationInfo.class.getName(),
 					"FLAG_EXTERNAL_STORAGE")).intValue();
 
@@ -53,7 +55,10 @@ public class CheckAppLocation {
 
 			PKGINFO_INSTALL_LOCATION_AUTO = ((Integer) InvokeUtils.getStaticProperty(PackageInfo.class.getName(),
 					"INSTALL_LOCATION_AUTO")).intValue();
-
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			PKGHELPER_APP_INSTALL_EXTERNAL = ((Integer) InvokeUtils.getStaticProperty(
 					"com.android.internal.content.PackageHelper", "APP_INSTALL_EXTERNAL")).intValue();
 		} catch (Exception e) {
@@ -132,6 +137,11 @@ public class CheckAppLocation {
 				} else if (loc == PKGINFO_INSTALL_LOCATION_UNSPECIFIED) {
 					// Retrieve the overall install location
 					IPackageManager ipm = IPackageManager.Stub.asInterface((IBinder) getService());
+					if (ipm == null) {
+						// the package service could not be fetched
+						moveStatus = MOVE_ERROR;
+						return moveStatus;
+					}
 
 					int defInstall;
 					try {

@@ -254,7 +254,7 @@ public class MyPkgManagerUtil {
 
 	/**
 	 * Shared by all calls. The observer writes them, and getPackageSizes reads whatever they hold
-	 * once invoke returns.
+	 * once invoke returns: null unless this package's callback came by then.
 	 */
 	private static Long codeSize = null;
 	private static Long dataSize = null;
@@ -266,6 +266,8 @@ public class MyPkgManagerUtil {
 	public static Map<String, Long> getPackageSizes(PackageManager mPm, String packageName) {
 		Log.v(TAG, "getPackageSizes=" + packageName);
 		Map<String, Long> map = new HashMap<String, Long>();
+		codeSize = null;
+		dataSize = null;
 		try {
 			Method getPackageSizeInfo = mPm.getClass()
 					.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);

@@ -61,8 +61,9 @@ public class ShortCutUtil
 		Intent intent = new Intent(ACTION_UNINSTALL_SHORTCUT);
 		// 获取快捷键的信息
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, folderName);
+		// The same target intent as createShortCut gives, so the launcher finds the shortcut.
 		Intent shortcutIntent = new Intent(context, cls);
-		shortcutIntent.setAction(Intent.ACTION_MAIN);
+		shortcutIntent.putExtra(EXTRA_FOLDER_NAME, folderName);
 		// 设定此快捷方式的启动对象
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		// 发出广播

@@ -141,7 +141,7 @@ public class ContextMenuDialog extends PopupWindow {
             int clickY = (mAnchor.bottom + mAnchor.top) / 2;
             setBackground(getBgOrientation(clickX), getBgGravity(clickY));
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY);
-            mContentView.measure(widthMeasureSpec, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mContentView.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             int vh = mContentView.getMeasuredHeight();
             int vw = mContentView.getMeasuredWidth();
