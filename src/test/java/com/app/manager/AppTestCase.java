@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,9 +34,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +60,7 @@ public abstract class AppTestCase {
 		clearStatic(AppScanSerivce.class, "sInstance");
 		clearStatic(AsyncScanClient.class, "sInstance");
 		CleanRecordingPackageManager.cleaned.clear();
+		CleanRecordingPackageManager.sizeRefused.clear();
 		app.onCreate();
 	}
 
@@ -80,6 +86,27 @@ public abstract class AppTestCase {
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the screens' loads and scans, which run one at a time, until finishLoads. */
+	protected static CountDownLatch holdLoads() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return hold;
+	}
+
+	/** Lets the held loads run and completes every load queued so far. */
+	protected static void finishLoads(CountDownLatch hold) throws Exception {
+		hold.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
 	}
 
 	private static boolean asyncTaskBusy() {
@@ -139,10 +166,22 @@ public abstract class AppTestCase {
 		((Map<String, PackageStats>) map.get(null)).put(pkg, stats);
 	}
 
-	/** Records the cache cleans asked of the package manager, whose host bodies are empty. */
+	/**
+	 * Records the cache cleans asked of the package manager, whose host bodies are empty, and
+	 * refuses size queries for the packages in sizeRefused.
+	 */
 	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 	public static class CleanRecordingPackageManager extends ShadowApplicationPackageManager {
 		public static final List<String> cleaned = new ArrayList<String>();
+		public static final Set<String> sizeRefused = new HashSet<String>();
+
+		@Implementation
+		protected void getPackageSizeInfoAsUser(String packageName, int userId, IPackageStatsObserver observer) {
+			if (sizeRefused.contains(packageName)) {
+				throw new SecurityException("size refused: " + packageName);
+			}
+			super.getPackageSizeInfoAsUser(packageName, userId, observer);
+		}
 
 		@Implementation
 		protected void deleteApplicationCacheFiles(String packageName, IPackageDataObserver observer) {

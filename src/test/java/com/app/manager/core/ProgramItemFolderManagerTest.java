@@ -2,6 +2,8 @@ package com.app.manager.core;
 
 import com.app.manager.AppTestCase;
 import com.app.manager.database.DataManager;
+import com.app.manager.model.AppFolder;
+import com.app.manager.model.ProgramItem;
 
 import org.junit.Test;
 
@@ -12,6 +14,20 @@ import static org.junit.Assert.assertTrue;
 public class ProgramItemFolderManagerTest extends AppTestCase {
 
 	/** The branches the arrangement screen never reaches: it refuses empty names itself. */
+	@Test
+	public void anUninstalledAppLeavesItsFolder() {
+		// Stored in a folder; no longer installed.
+		ProgramItemFolderManager.addNewFoler("Work");
+		ProgramItem alpha = new ProgramItem();
+		alpha.setFolderName("Work");
+		alpha.setPackageName("a.alpha");
+		alpha.setLabel("Alpha");
+		assertTrue(ProgramItemFolderManager.addProgramItem(alpha));
+		AppFolder work = new ProgramItemFolderManager(app).getFolderList().get(0);
+		assertEquals("Work", work.getName());
+		assertTrue(work.getApps().isEmpty());
+	}
+
 	@Test
 	public void emptyNamesAndAMissingFolderAreRefused() {
 		assertFalse(ProgramItemFolderManager.addNewFoler(""));

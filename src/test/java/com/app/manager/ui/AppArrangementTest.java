@@ -27,12 +27,14 @@ import com.easy.app.manager.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,6 +177,17 @@ public class AppArrangementTest extends AppTestCase {
 
 		open();
 		assertEquals(1, helpDialogsShown());
+	}
+
+	@Test
+	public void leavingWhileTheFoldersLoadEndsTheLoad() throws Exception {
+		CountDownLatch hold = holdLoads();
+		ActivityController<AppArrangementActivity> controller = Robolectric.buildActivity(AppArrangementActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		finishLoads(hold);
+		assertEquals(0, helpDialogsShown());
 	}
 
 	@Test

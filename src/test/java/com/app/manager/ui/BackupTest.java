@@ -70,6 +70,20 @@ public class BackupTest extends AppTestCase {
 	}
 
 	@Test
+	public void aBackupFolderThatCannotBeMadeFails() throws Exception {
+		File root = new File(Environment.getExternalStorageDirectory(), "EasyAppManager");
+		new File(root, "Backup").delete();
+		root.delete();
+		Files.write(root.toPath(), new byte[0]);
+		activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		list = (ListView) activity.findViewById(R.id.backup_listView);
+		waitFor(() -> list.getAdapter() != null);
+		click("Alpha");
+		activity.findViewById(R.id.backup_backup_selected_text).performClick();
+		waitFor(() -> "Backup failed.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void nothingSelectedAndNoStorageAreSaid() {
 		activity.findViewById(R.id.backup_backup_selected_text).performClick();
 		assertEquals("You didn't choose any Apps to backup.", ShadowToast.getTextOfLatestToast());

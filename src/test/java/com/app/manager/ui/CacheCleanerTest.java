@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 
@@ -69,6 +70,21 @@ public class CacheCleanerTest extends AppTestCase {
 		assertEquals(Arrays.asList("c.gamma", "all, " + Long.MAX_VALUE), CleanRecordingPackageManager.cleaned);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Clean done.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRescanKeepsTheShownRowsAndRunsOnceEvenWithASizeNotAsked() throws Exception {
+		installApp("e.echo", "Echo", true);
+		CleanRecordingPackageManager.sizeRefused.add("e.echo");
+		CountDownLatch hold = holdLoads();
+		controller.pause().resume();
+		list.layout(0, 0, 480, 800);
+		assertEquals(2, list.getAdapter().getCount());
+		controller.pause().resume();
+		finishLoads(hold);
+		assertEquals("Scanned 5 app(s), total 6.00KB",
+				((TextView) activity.findViewById(R.id.cache_cleaner_app_num)).getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

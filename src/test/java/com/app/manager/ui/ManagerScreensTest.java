@@ -18,10 +18,13 @@ import com.easy.app.manager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +73,30 @@ public class ManagerScreensTest extends AppTestCase {
 		assertDetailsOf("a.alpha");
 		activity.findViewById(R.id.apptosd_move_all_text).performClick();
 		assertDetailsOf("a.alpha");
+	}
+
+	@Test
+	public void aReloadKeepsTheShownListUntilItCompletes() throws Exception {
+		PackageInfo movable = installApp("a.alpha", "Alpha", false);
+		movable.installLocation = PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL;
+		shadowOf(app.getPackageManager()).installPackage(movable);
+		// Its location rests on the system's default, which the host's package service can't give.
+		PackageInfo unspecified = installApp("c.gamma", "Gamma", false);
+		unspecified.installLocation = PackageInfo.INSTALL_LOCATION_UNSPECIFIED;
+		shadowOf(app.getPackageManager()).installPackage(unspecified);
+		ActivityController<AppToSDActivity> controller = Robolectric.buildActivity(AppToSDActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.apptosd_list_view);
+		waitFor(() -> list.getAdapter() != null);
+		List<String> rows = texts(list);
+		assertEquals(Arrays.asList("Apps that can be moved to SD card (1)", "Alpha"), rows.subList(0, 2));
+		assertFalse(rows.contains("Gamma"));
+
+		CountDownLatch hold = holdLoads();
+		controller.pause().resume().pause().resume();
+		controller.get().findViewById(R.id.apptosd_move_all_text).performClick();
+		assertDetailsOf("a.alpha");
+		finishLoads(hold);
+		assertEquals(rows, texts(list));
 	}
 
 	@Test

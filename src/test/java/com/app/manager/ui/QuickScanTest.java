@@ -54,6 +54,9 @@ public class QuickScanTest extends AppTestCase {
 		addLauncherActivity("a.alpha", "a.alpha.Second");
 		installApp("d.delta", "Delta", false);
 		addBootReceiver("d.delta", true);
+		// A launcher app whose size cannot be asked does not hold up the scan.
+		installApp("e.echo", "Echo", true);
+		CleanRecordingPackageManager.sizeRefused.add("e.echo");
 		giveStats("a.alpha", 3072);
 		giveStats(app.getPackageName(), 0);
 

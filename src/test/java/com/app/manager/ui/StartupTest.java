@@ -18,11 +18,13 @@ import com.easy.app.manager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,21 @@ public class StartupTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getData().toString().startsWith("http://www.google.com/"));
 		assertFalse(tips.isShowing());
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsEndsTheLoadAndComingBackLoadsAgain() throws Exception {
+		installApp("d.delta", "Delta", false);
+		addBootReceiver("d.delta", true);
+		CountDownLatch hold = holdLoads();
+		ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.pause();
+		assertFalse(loading.isShowing());
+		controller.resume();
+		finishLoads(hold);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Startup Apps (1)", ((TextView) controller.get().findViewById(R.id.startup_app_num)).getText().toString());
 	}
 
 	private static void assertTab(TabHost tabs, String tag, Class<?> screen) {
