@@ -34,7 +34,9 @@ public class CheckAppLocation {
 	}
 
 	/**
-	 * A failed lookup leaves only its own field at 0. A bit test against a 0 flag never matches.
+	 * The lookups that a platform may lack (the forward-lock flag, PackageHelper) are made on their
+	 * own, so a failed one leaves only its own field at 0. A bit test against a 0 flag never
+	 * matches.
 	 */
 	private static void initFlags() {
 		try {
