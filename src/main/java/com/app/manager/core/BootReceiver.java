@@ -28,9 +28,9 @@ public class BootReceiver extends BroadcastReceiver {
 	// 如果没有设置password，或者没有选中任何lock的apk，那么就需要注销掉lockservice
 	// 如果设置password，而且选中Lock的apk，那么就需要启动lockservice 
 	private void updateLockService(Context context) {
-		String mPassword = DataManager.getInstance().getPassword();
+		String password = DataManager.getInstance().getPassword();
 		int size = DataManager.getInstance().getApkLockPackageList().size();
-		if(size>0 && mPassword != null && mPassword.length() >0){
+		if(size>0 && password != null && password.length() >0){
 			// mLockIntent keeps this receiver instance from starting the service twice.
 			if (mLockIntent == null) {
 				mLockIntent = new Intent(context,

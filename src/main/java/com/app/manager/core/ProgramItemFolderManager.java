@@ -328,13 +328,10 @@ public class ProgramItemFolderManager {
      * Compares by folder name only. The order of rows inside one folder is not defined by this
      * comparator.
      */
-    public class ComparatorProgramItem implements Comparator {
+    public class ComparatorProgramItem implements Comparator<ProgramItem> {
         @Override
-        public int compare(Object lhs, Object rhs) {
-            ProgramItem programItem1 = (ProgramItem) lhs;
-            ProgramItem programItem2 = (ProgramItem) rhs;
-
-            return programItem1.getFolderName().compareTo(programItem2.getFolderName());
+        public int compare(ProgramItem lhs, ProgramItem rhs) {
+            return lhs.getFolderName().compareTo(rhs.getFolderName());
 
         }
 

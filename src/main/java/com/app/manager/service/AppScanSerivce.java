@@ -89,11 +89,11 @@ public class AppScanSerivce {
         for (int i = 0; i < packageInfoList.size(); i++) {
             PackageInfo pkgInfo = packageInfoList.get(i);
             if (pkgInfo.applicationInfo != null) {
-                // Only apps whose movable info is 2 are counted; every other result is ignored.
+                // Only apps whose movable info is MOVE_TO_SDCARD are counted; every other result is ignored.
                 int res = CheckAppLocation.getAppMovealbeInfo(pm,
                         pkgInfo.applicationInfo);
                 switch (res) {
-                case 2:
+                case CheckAppLocation.MOVE_TO_SDCARD:
                     count++;
                     break;
                 default:

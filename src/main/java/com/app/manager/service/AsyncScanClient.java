@@ -103,7 +103,7 @@ public class AsyncScanClient {
 	    int progress = 0;
 	    
 	    ListViewItem optmItem = new ListViewItem();
-	    optmItem.text = "Optimization";
+	    optmItem.text = AppScanActivity.FLAG_OPTIMIZATION;
 	    int type = AppScanActivity.FLAG_FORBID;
 	    publishProgress(optmItem, type, ++progress);
 
@@ -112,7 +112,7 @@ public class AsyncScanClient {
 	    int count = AppScanSerivce.getInstance().getStartupAppCount();
 	    ListViewItem forbidItem = new ListViewItem();
 	    // Green means no startup apps were found.
-	    forbidItem.green = (count == 0) ? true : false;
+	    forbidItem.green = count == 0;
 	    forbidItem.buttonTitle = mContext.getString(R.string.forbid);
 	    // Counts 0 and 1 use the singular text.
 	    if (count < 2)
@@ -138,7 +138,7 @@ public class AsyncScanClient {
 	    
             type = AppScanActivity.FLAG_BACKUP;
 	    ListViewItem secureItem = new ListViewItem();
-	    secureItem.text = "Apps Scan";
+	    secureItem.text = AppScanActivity.FLAG_APPS_SCAN;
 	    publishProgress(secureItem, type, ++progress);
 	    
 	    type = AppScanActivity.FLAG_MOVE;

@@ -434,13 +434,12 @@ public class AppArrangementActivity extends BaseActivity {
         int flag
                 = ProgramItemFolderManager.updateFolderName(
                 appFolder.getName(), newName);
-        // 0: renamed, 3: the new name is already taken
-        if (flag == 0) {
-            // The in-memory name is updated only after the stored rename succeeds. Flags other
-            // than 0 and 3 leave it unchanged with no message.
+        if (flag == ProgramItemFolderManager.OK_UPDATE) {
+            // The in-memory name is updated only after the stored rename succeeds. Any other
+            // flag leaves it unchanged with no message.
             appFolder.setName(newName);
             getAppFolderAdapter().notifyDataSetChanged();
-        } else if (3 == flag){
+        } else if (ProgramItemFolderManager.ERROR_SAME_FOLDER == flag){
             toastShort(AppArrangementActivity.ALREADY_EXISTED);
        }
 
@@ -534,8 +533,6 @@ public class AppArrangementActivity extends BaseActivity {
         }
     }
 
-    ;
-
     /**
      * Grid adapter over all apps. mSelectionItems names the apps in the selected folder, which are
      * drawn ticked.
@@ -600,7 +597,5 @@ public class AppArrangementActivity extends BaseActivity {
         }
 
     }
-
-    ;
 
 }

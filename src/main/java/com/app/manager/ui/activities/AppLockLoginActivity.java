@@ -278,17 +278,17 @@ public class AppLockLoginActivity extends BaseActivity {
 	}
 
 	private void goToHome() {
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.addCategory("android.intent.category.HOME");
+		intent.addCategory(Intent.CATEGORY_HOME);
 		startActivity(intent);
 	}
 
 	private void startOtherActivity(String packageName) {
 		if (packageName.length() > 0) {
 			Intent intent = new Intent();
-			String lacherClass = launchMap.get(packageName);
-			if (lacherClass != null) {
+			String launcherClass = launchMap.get(packageName);
+			if (launcherClass != null) {
 				ComponentName c = new ComponentName(packageName, launchMap.get(packageName));
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setComponent(c);

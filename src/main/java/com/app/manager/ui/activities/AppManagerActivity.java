@@ -2,6 +2,7 @@ package com.app.manager.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -288,9 +289,8 @@ public class AppManagerActivity extends BaseActivity{
 
 	private void initMainQuickUI() {
 		mListView = (ListView) findViewById(R.id.main_list_view);
-		// A zero cache color hint is transparent, which avoids a solid fill behind the rows while
-		// scrolling.
-		mListView.setCacheColorHint(0);
+		// A transparent cache color hint avoids a solid fill behind the rows while scrolling.
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mGridView = (GridView) findViewById(R.id.main_grid_view);
 		mScanButton = (Button) findViewById(R.id.quick_scan_button);
 		mHandleButton = (Button) findViewById(R.id.handle);
@@ -386,9 +386,9 @@ public class AppManagerActivity extends BaseActivity{
      * started once and stopped only if it was started here. A null password counts as empty.
      */
     private void updateLockService(Context c){
-        String mPassword = DataManager.getInstance().getPassword();
+        String password = DataManager.getInstance().getPassword();
         int size = DataManager.getInstance().getApkLockPackageList().size();
-        if((size > 0) && (mPassword != null && mPassword.length() > 0)) {
+        if((size > 0) && (password != null && password.length() > 0)) {
             //password not empty and locked app list size>0;
             if(mLockIntent == null) {
                 mLockIntent = new Intent(c, AppLockService.class);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,8 +104,8 @@ public class AppManagerItemActivity extends BaseActivity {
         selectAllImageView = (ImageView) findViewById(R.id.app_manager_item_select_all);
         mAppNumView = (TextView) findViewById(R.id.app_manager_app_num);
         
-        // A zero cache color hint keeps the list from painting a solid background while scrolling.
-        mListView.setCacheColorHint(0);
+        // A transparent cache color hint keeps the list from painting a solid background while scrolling.
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         mListView.setOnItemClickListener(mItemListener);
 

@@ -3,6 +3,7 @@ package com.app.manager.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class AppScanActivity extends BaseActivity {
     public static int FLAG_MOVE;
     public static int FLAG_CLASSFILY;
     public static int FLAG_LOCK;
-	private LayoutInflater sLayoutInflater;
+	private LayoutInflater mLayoutInflater;
 	public static class ListViewItem {
 		public String text;
 		public String buttonTitle;
@@ -81,12 +82,12 @@ public class AppScanActivity extends BaseActivity {
 	 * static params init
 	 */
 	private void initStaticParams() {
-		// These statics are shared with the adapter. FLAG_* hold string resource ids that
+		// These fields are shared with the adapter. FLAG_* hold string resource ids that
 		// serve both as step codes in updateUI and as the button labels the click listener
 		// matches. This must run before the adapter is attached, because getView uses
-		// sLayoutInflater.
+		// mLayoutInflater.
 		scanning = getString(R.string.scanning);
-		sLayoutInflater = LayoutInflater.from(this);
+		mLayoutInflater = LayoutInflater.from(this);
 		FLAG_FORBID = R.string.forbid;
 		FLAG_CLEAN = R.string.clean;
 		FLAG_BACKUP = R.string.backup;
@@ -108,7 +109,7 @@ public class AppScanActivity extends BaseActivity {
 		optimizeLayout = (TextView) findViewById(R.id.one_touch_optim_text);
 		scanListView = (ListView) findViewById(R.id.scan_listView);
 		// A transparent cache hint keeps the list background from turning solid while scrolling.
-		scanListView.setCacheColorHint(0);
+		scanListView.setCacheColorHint(Color.TRANSPARENT);
 		scanListView.setDivider(null);
 		optimizeLayout.setOnClickListener(optimizeListener);
 		// This is only the initial maximum. Each progress callback replaces it with the total it
@@ -354,12 +355,12 @@ public class AppScanActivity extends BaseActivity {
 			// Section headers are recognised by their text and use the title layout. All other
 			// rows use the item layout with an icon, a button and a divider.
 			if (FLAG_OPTIMIZATION.equals(text) || FLAG_APPS_SCAN.equals(text)) {
-				view = sLayoutInflater.inflate(R.layout.scan_item_title, null);
+				view = mLayoutInflater.inflate(R.layout.scan_item_title, null);
 				TextView titleText = (TextView) view
 						.findViewById(R.id.scan_item_title_text);
 				titleText.setText(text);
 			} else {
-				view = sLayoutInflater.inflate(R.layout.scan_item, null);
+				view = mLayoutInflater.inflate(R.layout.scan_item, null);
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder == null) {
 					holder = new ViewHolder();

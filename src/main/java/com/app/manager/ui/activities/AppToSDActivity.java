@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class AppToSDActivity extends BaseActivity {
     private void initUI() {
         mListView = (ListView) findViewById(R.id.apptosd_list_view);
         moveAllText = (TextView) findViewById(R.id.apptosd_move_all_text);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setOnItemClickListener(mItemListener);
         mListView.setDivider(null);
         moveAllText.setOnClickListener(moveAllListener);
@@ -140,15 +141,15 @@ public class AppToSDActivity extends BaseActivity {
                     ProgramItem pi = MyPkgManagerUtil
                             .getProgramItemFromPackageInfo(packageInfo,
                                     mPackageManager);
-                    // 0 puts the app in the phone-only section and 2 puts it in the movable
-                    // section. Any other value leaves the app out of the list entirely.
+                    // MOVE_DISABLE puts the app in the phone-only section and MOVE_TO_SDCARD puts it
+                    // in the movable section. Any other value leaves the app out of the list entirely.
                     int flags = CheckAppLocation.getAppMovealbeInfo(
                             mPackageManager, packageInfo.applicationInfo);
                     switch (flags) {
-                        case 0: // 不能移动
+                        case CheckAppLocation.MOVE_DISABLE: // 不能移动
                             unMovePrograms.add(pi); // 固化的全部放到最后
                             break;
-                        case 2: // 可以移动到sd卡
+                        case CheckAppLocation.MOVE_TO_SDCARD: // 可以移动到sd卡
                             noMove = false; // 有可以移动的
                             programItems.add(pi);
                             break;

@@ -3,6 +3,7 @@ package com.app.manager.ui.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class BackupActivity extends BaseActivity {
         mAppNumTextView = (TextView) findViewById(R.id.backup_app_num);
         mBackupSelectedText = (TextView) findViewById(R.id.backup_backup_selected_text);
         mSelectAllImageView = (ImageView) findViewById(R.id.backup_select_all_button);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setOnItemClickListener(mItemListener);
         mBackupSelectedText.setOnClickListener(backupSelectedListener);
         mSelectAllImageView.setOnClickListener(selectAllListener);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -306,11 +307,11 @@ public class CacheCleanerActivity extends BaseActivity {
 		try {
 			// getPackageSizeInfo is looked up by name through reflection and called with an
 			// observer that receives the stats asynchronously.
-			Method mGetPackageSizeInfo = mPm.getClass()
+			Method getPackageSizeInfo = mPm.getClass()
 					.getMethod("getPackageSizeInfo", String.class,
 							IPackageStatsObserver.class);
 
-			mGetPackageSizeInfo.invoke(mPm, pName, new IPackageStatsObserver.Stub() {
+			getPackageSizeInfo.invoke(mPm, pName, new IPackageStatsObserver.Stub() {
 				@Override
 				public void onGetStatsCompleted(PackageStats pStats,
 						boolean succeeded) throws RemoteException {
@@ -443,8 +444,8 @@ public class CacheCleanerActivity extends BaseActivity {
 		cleanSelectedText = (TextView) findViewById(R.id.cache_cleaner_clean_selected_text);
 		selectAllImageView = (ImageView) findViewById(R.id.cache_cleaner_select_all_imageview);
 
-		// 0 is a transparent cache colour hint for the list.
-		mListView.setCacheColorHint(0);
+		// a transparent cache colour hint for the list
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mListView.setOnItemClickListener(mItemListener);
 		cleanSelectedText.setOnClickListener(cleanSelectedListener);

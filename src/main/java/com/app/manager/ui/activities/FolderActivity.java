@@ -237,11 +237,11 @@ public class FolderActivity extends BaseActivity {
             // tap.
             if(packageName.length() > 0){
                 Intent intent = new Intent();
-                String lacherClass = launchMap.get(packageName);
-                if(lacherClass != null) {
+                String launcherClass = launchMap.get(packageName);
+                if(launcherClass != null) {
                     ComponentName c = new ComponentName(packageName, 
                             launchMap.get(packageName));
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setComponent(c);
                     // mContext is the activity, so no new-task flag is needed.
                     mContext.startActivity(intent);

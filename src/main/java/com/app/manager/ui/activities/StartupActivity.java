@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class StartupActivity extends BaseActivity {
 	private List<ProgramItem> mForbidStartItems;
 	private LoadDataTask mLoadDataTask;
 	// loading dialog of that task
-	private Dialog d;
+	private Dialog mDialog;
 	private Startup startup;
 
 	@Override
@@ -74,7 +75,7 @@ public class StartupActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.startup_list_view);
 		appNumTextView = (TextView) findViewById(R.id.startup_app_num);
 		forbidAllText = (TextView) findViewById(R.id.startup_forbit_all_text);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mListView.setOnItemClickListener(mItemListener);
 		forbidAllText.setOnClickListener(forbidAllListener);
@@ -198,8 +199,8 @@ public class StartupActivity extends BaseActivity {
 
 			@Override
 			public void onLoadDataCompleted(List<ProgramItem> result) {
-				// d is only assigned in onLoadDataBegin, so that call must come before this one.
-				d.dismiss();
+				// mDialog is only assigned in onLoadDataBegin, so that call must come before this one.
+				mDialog.dismiss();
 				mProgramItems.clear();
 				mForbidStartItems.clear();
 				// Allowed apps come first, then forbidden ones. The forbidden ones are also kept
@@ -220,9 +221,9 @@ public class StartupActivity extends BaseActivity {
 
 			@Override
 			public void onLoadDataBegin() {
-				d = new Dialog(StartupActivity.this, R.style.LoadingDialog);
-				d.setContentView(R.layout.dialog_loading);
-				d.show();
+				mDialog = new Dialog(StartupActivity.this, R.style.LoadingDialog);
+				mDialog.setContentView(R.layout.dialog_loading);
+				mDialog.show();
 			}
 		};
 
@@ -245,7 +246,7 @@ public class StartupActivity extends BaseActivity {
 		// The list loads again on resume, so a load still running is dropped with its dialog and
 		// never completes on a screen that has gone.
 		mLoadDataTask.cancel(true);
-		d.dismiss();
+		mDialog.dismiss();
 		super.onPause();
 	}
 

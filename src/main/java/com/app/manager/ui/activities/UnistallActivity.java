@@ -3,6 +3,7 @@ package com.app.manager.ui.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class UnistallActivity extends BaseActivity {
 	 * The ListViewAdapter inflates rows with it. It is set in onCreate, so onCreate must run
 	 * before any getView.
 	 */
-	private LayoutInflater sLayoutInflater;
+	private LayoutInflater mLayoutInflater;
 	private LoadDataTask mloadDataTask;
 	private List<ProgramItem> mItemList;
 	private AppToSD mAppToSD;
@@ -49,7 +50,7 @@ public class UnistallActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.unistall_activity);
 		mPackageManager = getPackageManager();
-		sLayoutInflater = LayoutInflater.from(this);
+		mLayoutInflater = LayoutInflater.from(this);
 		mAppToSD = new AppToSD(this);
 		initUI();
 	}
@@ -57,7 +58,7 @@ public class UnistallActivity extends BaseActivity {
 	private void initUI() {
 		mListView = (ListView) findViewById(R.id.unistaller_list_view);
 		mAppNum = (TextView) findViewById(R.id.unistall_app_num);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setOnItemClickListener(mItemListener);
 		mListView.setFocusable(true);
 	}
@@ -142,7 +143,7 @@ public class UnistallActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = null;
 			if (convertView == null) {
-				convertView = sLayoutInflater.inflate(R.layout.unistall_app_list_view, null);
+				convertView = mLayoutInflater.inflate(R.layout.unistall_app_list_view, null);
 				vh = new ViewHolder();
 				vh.icon = (ImageView)convertView.findViewById(R.id.app_icon_image);
 				vh.name = (TextView)convertView.findViewById(R.id.app_name_text);

@@ -48,10 +48,10 @@ public class AppFolderView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		inflate(getContext(), R.layout.app_folder_view, this);
 		mImageViews = new ImageView[MAX_IMAGE_NUM];
-		mImageViews[0] = ((ImageView) findViewById(R.id.first));
-		mImageViews[1] = ((ImageView) findViewById(R.id.second));
-		mImageViews[2] = ((ImageView) findViewById(R.id.third));
-		mImageViews[3] = ((ImageView) findViewById(R.id.fourth));
+		mImageViews[0] = (ImageView) findViewById(R.id.first);
+		mImageViews[1] = (ImageView) findViewById(R.id.second);
+		mImageViews[2] = (ImageView) findViewById(R.id.third);
+		mImageViews[3] = (ImageView) findViewById(R.id.fourth);
 		mNameView = (TextView) findViewById(R.id.folder_name);
 		mNameView.setMaxWidth(DisplayManager.dipToPixel(60));
 	}

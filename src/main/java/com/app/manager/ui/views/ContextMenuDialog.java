@@ -2,6 +2,7 @@ package com.app.manager.ui.views;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class ContextMenuDialog extends PopupWindow {
     private View mContentView;
 	private Rect mAnchor;
     protected Rect mShowRect;
-	private View mPView;
+	private View mAnchorView;
 	
 	/**
 	 * Anchor and parent bounds are taken in window coordinates here, once. If either view moves
@@ -56,14 +57,14 @@ public class ContextMenuDialog extends PopupWindow {
 	public ContextMenuDialog(Context context, View parent, View anchorView) {
 		super(context);
 		mContext = context;
-		WindowManager wm = (WindowManager) context.getSystemService("window");
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mScreenWidth = wm.getDefaultDisplay().getWidth();
 		mScreenHeight = wm.getDefaultDisplay().getHeight();
 		Log.d(TAG, "screen width = " + mScreenWidth + " ,screen height = " + mScreenHeight);
-		mPView = anchorView;
+		mAnchorView = anchorView;
 		int[] location = new int[2];
-		mPView.getLocationInWindow(location);
-		mAnchor = new Rect(location[0], location[1], location[0] + mPView.getWidth(), location[1] + mPView.getHeight());
+		mAnchorView.getLocationInWindow(location);
+		mAnchor = new Rect(location[0], location[1], location[0] + mAnchorView.getWidth(), location[1] + mAnchorView.getHeight());
 		int[] parentViewLocation = new int[2];
 		parent.getLocationInWindow(parentViewLocation);
         mShowRect=new Rect(parentViewLocation[0], parentViewLocation[1], parentViewLocation[0] + parent.getWidth(),parentViewLocation[1] + parent.getHeight());
@@ -72,7 +73,7 @@ public class ContextMenuDialog extends PopupWindow {
 		setWidth(DisplayManager.dipToPixel(120));
 		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		// A transparent background drawable lets outside touches dismiss the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
@@ -95,14 +96,14 @@ public class ContextMenuDialog extends PopupWindow {
     private void onCreate()  {
         if (mItems!=null) {
             ListView lv = ((ListView)mContentView.findViewById(R.id.list));
-            List<String> mDataList = new ArrayList<String>();
+            List<String> dataList = new ArrayList<String>();
             for(int i=0;i<mItems.length;i++){
                 if(i!=0){
-                    mDataList.add(HORIZONTAL_LINE);
+                    dataList.add(HORIZONTAL_LINE);
                 }
-                mDataList.add(String.valueOf(mItems[i]));
+                dataList.add(String.valueOf(mItems[i]));
             }               
-            lv.setAdapter(new ListViewAdapter(mContext, mDataList));
+            lv.setAdapter(new ListViewAdapter(mContext, dataList));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +112,7 @@ public class ContextMenuDialog extends PopupWindow {
                     dismiss();
                     if(mListener!=null){                    	
                         // odd positions hold the separator lines
-                        if(position % 2!=RIGHT){
+                        if(position % 2 != 1){
                             mListener.onClick(null, position / 2);
                         }
                     }
@@ -135,7 +136,7 @@ public class ContextMenuDialog extends PopupWindow {
      * showAtLocation did not show it. The width is measured exactly at the popup width.
      */
     protected void updateShow() {
-        super.showAtLocation(mPView, Gravity.NO_GRAVITY, 0, 0);
+        super.showAtLocation(mAnchorView, Gravity.NO_GRAVITY, 0, 0);
         if (isShowing()) {
             int clickX = (mAnchor.left + mAnchor.right) / 2;
             int clickY = (mAnchor.bottom + mAnchor.top) / 2;
@@ -195,8 +196,7 @@ public class ContextMenuDialog extends PopupWindow {
     }
     
     protected void setBackground(int orientation, int gravity){
-    	int resid = R.drawable.bg_pop_list;
-        mContentView.setBackgroundResource(resid);
+        mContentView.setBackgroundResource(R.drawable.bg_pop_list);
     }
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -228,9 +228,9 @@ public class ContextMenuDialog extends PopupWindow {
         private LayoutInflater mInflater;
         private Context mContext;	    
 
-        public ListViewAdapter(Context c, List<String> dliList) {    	    
+        public ListViewAdapter(Context c, List<String> list) {    	    
             mContext = c;
-            mList = dliList;
+            mList = list;
             mInflater = LayoutInflater.from(mContext);            
         }
 
@@ -251,9 +251,9 @@ public class ContextMenuDialog extends PopupWindow {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String context = mList.get(position);
+            String itemText = mList.get(position);
             View convertedView = null;
-            if(HORIZONTAL_LINE.equals(context)){
+            if(HORIZONTAL_LINE.equals(itemText)){
                 ImageView image = new ImageView(mContext);
                 image.setBackgroundResource(R.drawable.line_pop_list);
                 convertedView = image;
@@ -261,7 +261,7 @@ public class ContextMenuDialog extends PopupWindow {
                 convertedView = mInflater.inflate(R.layout.pupop_dialog_list_item, null);	    	
                 TextView text = (TextView) convertedView.findViewById(R.id.pupop_dialog_list_item_text);	    	
                 text.setHeight(DisplayManager.dipToPixel(39));
-                text.setText(context);
+                text.setText(itemText);
             }
             return convertedView;
         }
