@@ -99,7 +99,7 @@ public class CheckAppLocation {
 		}
 
 		// mAppInfo is non-null here, so this is true exactly when appInfo is null.
-		boolean dataOnly = (appInfo == null && mAppInfo != null) ? true : false;
+		boolean dataOnly = appInfo == null && mAppInfo != null;
 
 		boolean moveDisable = true;
 

@@ -62,8 +62,8 @@ public class MyPkgManagerUtil {
 			PackageInfo packageInfo = packageInfos.get(i);
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
 			if (appInfo != null) {
-				boolean sys1 = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-				if (sys1) {
+				boolean updatedSystemApp = (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+				if (updatedSystemApp) {
 					// Updated system application that will be ignored.
 					packageInfos.remove(i);
 					// Steps the index back so the element shifted into slot i is checked next.
@@ -71,8 +71,8 @@ public class MyPkgManagerUtil {
 					continue;
 				}
 
-				boolean sys = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-				if (sys) {
+				boolean systemApp = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+				if (systemApp) {
 					// System installed application that will be ignored.
 					packageInfos.remove(i);
 					i--;
@@ -106,10 +106,7 @@ public class MyPkgManagerUtil {
 				// Uses the APK file length when sourceDir is set. Otherwise it falls back to the
 				// package-size query, and only that path sets a data size.
 				if (sourceDir != null && sourceDir.length() > 0) {
-					long codeSize = 0;
-					if (new File(sourceDir) != null) {
-						codeSize = new File(sourceDir).length();
-					}
+					long codeSize = new File(sourceDir).length();
 					pi.setCodeSize(Formater.formatFileSize(codeSize));
 				} else {
 					// Map values may be null. The formatter shows them as 0.00B.
@@ -139,52 +136,42 @@ public class MyPkgManagerUtil {
 			// 用来存放待扫描的路径
 			List<String> pathList = new ArrayList<String>();
 			// 用来存放找到的apk文件路径
-			List<String> listofException = new ArrayList<String>();
+			List<String> apkPaths = new ArrayList<String>();
 
 			pathList.add(sysPath);
-			while (true) {
-				if (pathList.size() == 0) {
-					break;
-				}
+			while (pathList.size() > 0) {
 				// Taking from the front of the list makes the walk breadth-first.
 				String tempPath = pathList.get(0);
 				pathList.remove(0);
-				if (!(new File(tempPath) != null) || !(new File(tempPath).isDirectory())) {
+				if (!new File(tempPath).isDirectory()) {
 					continue;
 				}
 				File[] files = new File(tempPath).listFiles();
 
 				if (files != null) {
-					int i = 0;
-					while (true) {
-						if (i < files.length) {
-							File tempFile = files[i];
-							if (tempFile != null) {
-								String pathString = tempFile.getAbsolutePath();
-								if (tempFile.isDirectory()) {
-									if (!pathString.equals(forbidScanFolder)) {
-										pathList.add(pathString);
-									}
-								} else if (tempFile.isFile()) {
-									String fileName = tempFile.getName();
+					for (File tempFile : files) {
+						if (tempFile != null) {
+							String pathString = tempFile.getAbsolutePath();
+							if (tempFile.isDirectory()) {
+								if (!pathString.equals(forbidScanFolder)) {
+									pathList.add(pathString);
+								}
+							} else if (tempFile.isFile()) {
+								String fileName = tempFile.getName();
 
-									if (checkIsApkFile(fileName)) {
-										listofException.add(pathString);
+								if (checkIsApkFile(fileName)) {
+									apkPaths.add(pathString);
 
-									}
 								}
 							}
-						} else {
-							break;
 						}
-						i++;
 					}
 				}
 
 			}
-			Log.v(TAG, "size = " + listofException.size());
+			Log.v(TAG, "size = " + apkPaths.size());
 
-			return listofException;
+			return apkPaths;
 
 		} else {
 			Log.v(TAG, "path is null, or can not read.");
