@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.app.manager.applaunch.dector.AppDetectedService;
 import com.app.manager.database.DataManager;
 import com.app.manager.ui.activities.AppLockLoginActivity;
+import com.app.manager.utils.IntentCore;
 import com.app.manager.utils.Log;
 
 import java.util.List;
@@ -49,8 +50,8 @@ public class AppLockService extends AppDetectedService {
     private void startIntent(String pkgName) {
         Intent service = new Intent(this, AppLockLoginActivity.class);
         Bundle extras = new Bundle();
-        // The login screen must read the package under this same "package_name" key.
-        extras.putString("package_name", pkgName);
+        // The login screen must read the package under this same IntentCore.PKG_NAME key.
+        extras.putString(IntentCore.PKG_NAME, pkgName);
         service.putExtras(extras);
         // Starting an activity from a non-activity context requires NEW_TASK.
         service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.app.manager.core.Backup;
+import com.app.manager.core.ProgramItemFolderManager;
 import com.app.manager.core.Startup;
 import com.app.manager.database.DataManager;
 import com.app.manager.model.ProgramItem;
@@ -67,7 +69,7 @@ public class AppScanSerivce {
         }
 
         // A backup counts as present only when this folder exists and holds at least one entry.
-        String path = rootPath + File.separator + "EasyAppManager/Backup";
+        String path = rootPath + File.separator + Backup.DEST_FOLDER_APPMANAGER_BACKUP;
 
         File file = new File(path);
         if (file.exists()) {
@@ -113,7 +115,7 @@ public class AppScanSerivce {
 	    String pkg = item.getPackageName();
 	    // Entries with this marker package are skipped. Any other entry makes the result true, and
 	    // an empty list gives false.
-	    if("**flag_new_folder_package**".equals(pkg)) {
+	    if(ProgramItemFolderManager.FLAG_NEW_FOLDER_PACKAGE.equals(pkg)) {
 		continue;
 	    }
 	    res = true;

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.RemoteException;
 
+import com.app.manager.core.Backup;
 import com.app.manager.model.ProgramItem;
 
 import java.io.File;
@@ -130,7 +131,7 @@ public class MyPkgManagerUtil {
 	public static List<String> findAllPackage() {
 
 		String sysPath = getExternalStoragePath();
-		String forbidScanFolder = sysPath + File.separator + "EasyAppManager";
+		String forbidScanFolder = sysPath + File.separator + Backup.DEST_FOLDER_APPMANAGER;
 		Log.v(TAG, "findAllPackageInPhone path = " + sysPath);
 		if (sysPath != null) {
 			// 用来存放待扫描的路径

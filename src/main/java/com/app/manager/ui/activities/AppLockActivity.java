@@ -262,9 +262,9 @@ public class AppLockActivity extends BaseActivity {
 			public void deleteData(ProgramItem p);
 		}
 
-		public ListViewAdapter(List<ProgramItem> itemList, List<ProgramItem> mSelects, DataListener dataListener) {
+		public ListViewAdapter(List<ProgramItem> itemList, List<ProgramItem> selectItems, DataListener dataListener) {
 			mProgramItems = itemList;
-			mSelectItems = mSelects;
+			mSelectItems = selectItems;
 			mDataListener = dataListener;
 		}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.manager.database.DataManager;
+import com.app.manager.utils.IntentCore;
 import com.app.manager.utils.Log;
 import com.app.manager.utils.MyPkgManagerUtil;
 import com.easy.app.manager.R;
@@ -65,7 +66,7 @@ public class AppLockLoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mPm = getPackageManager();
 		Bundle bundle = getIntent().getExtras();
-		String packageName = bundle.getString("package_name");
+		String packageName = bundle.getString(IntentCore.PKG_NAME);
 
 		Log.v(TAG, "IntentCore.PKG_NAME = " + packageName);
 

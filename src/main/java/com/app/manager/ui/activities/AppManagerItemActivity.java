@@ -347,12 +347,12 @@ public class AppManagerItemActivity extends BaseActivity {
          * The Contructor. 
          * @param c View context
          * @param itemList Program item list.
-         * @param bl The selected item list.
+         * @param selectedItems The selected item list.
          */
-        public ListViewAdapter(Context c, List<ProgramItem> itemList, List<ProgramItem> bl) {
+        public ListViewAdapter(Context c, List<ProgramItem> itemList, List<ProgramItem> selectedItems) {
             mContext = c;
             mProgramItems = itemList;
-            mBackupItems = bl;
+            mBackupItems = selectedItems;
         }
 
         @Override

@@ -34,8 +34,8 @@ public class AppToSDActivity extends BaseActivity {
     private static final String TAG = AppToSDActivity.class.getSimpleName();
     private static final String API_TIP = "Your device api level is 2.1 or lower, we can't move to sd.";
     private static final String NO_APP_TO_MOVE = "All apps have already moved to SD.";
-    private static final String INFO_1 = "Apps that can be moved to SD card (";
-    private static final String INFO_2 = "Phone only (";
+    private static final String INFO_MOVABLE = "Apps that can be moved to SD card (";
+    private static final String INFO_PHONE_ONLY = "Phone only (";
     /**
      * Marker package names. Rows carrying one of these are headers or notices, not apps, and are
      * never passed to AppToSD.
@@ -129,9 +129,9 @@ public class AppToSDActivity extends BaseActivity {
             public List<ProgramItem> doInLoading(Void... params) {
                 List<ProgramItem> programItems = new ArrayList<ProgramItem>();
                 // 添加一个可以移动到sd item
-                ProgramItem flagItem = new ProgramItem();
-                flagItem.setPackageName(MOVE_TO_SDCARD_SORT);
-                programItems.add(flagItem);
+                ProgramItem sdHeaderItem = new ProgramItem();
+                sdHeaderItem.setPackageName(MOVE_TO_SDCARD_SORT);
+                programItems.add(sdHeaderItem);
                 List<ProgramItem> unMovePrograms = new ArrayList<ProgramItem>();
                 List<PackageInfo> packageInfos = MyPkgManagerUtil
                         .ignoreSystemInstalledApps(mPackageManager);
@@ -157,13 +157,13 @@ public class AppToSDActivity extends BaseActivity {
                 }
                 if (noMove) {
                     // 可以添加一个装饰View to MyListView
-                    ProgramItem flag3Item = new ProgramItem();
-                    flag3Item.setPackageName(NO_MOVE_TO_SD);
-                    programItems.add(flag3Item);
+                    ProgramItem noMoveItem = new ProgramItem();
+                    noMoveItem.setPackageName(NO_MOVE_TO_SD);
+                    programItems.add(noMoveItem);
                 }
-                ProgramItem flag2Item = new ProgramItem();
-                flag2Item.setPackageName(MOVE_DISABLE_SORT);
-                programItems.add(flag2Item);
+                ProgramItem phoneHeaderItem = new ProgramItem();
+                phoneHeaderItem.setPackageName(MOVE_DISABLE_SORT);
+                programItems.add(phoneHeaderItem);
                 // Read after the phone-only header is added, so this is the index of the first
                 // phone-only app, not of the header. In the example above it is 5; with no movable
                 // apps it is 3.
@@ -276,12 +276,12 @@ public class AppToSDActivity extends BaseActivity {
                 TextView itemizeText = (TextView) listItem
                         .findViewById(R.id.itemize_text_view);
                 if (noMoveToSD) {
-                    itemizeText.setText(INFO_1 + "0)");
+                    itemizeText.setText(INFO_MOVABLE + "0)");
                 } else {
                     // disablePostion - 2 is the number of movable apps: 5 - 2 = 3 in the example.
                     // The no-movable case is written as 0 because the notice row would make the
                     // formula give 1.
-                    itemizeText.setText(INFO_1
+                    itemizeText.setText(INFO_MOVABLE
                             + (disablePostion - 2) + ")");
                 }
                 listItem.setClickable(false);
@@ -292,7 +292,7 @@ public class AppToSDActivity extends BaseActivity {
                         .findViewById(R.id.itemize_text_view);
                 // Every row after the phone-only header is a phone-only app, so size - position -
                 // 1 counts them: 7 - 4 - 1 = 2 in the example.
-                itemizeText.setText(INFO_2
+                itemizeText.setText(INFO_PHONE_ONLY
                         + (mProgramItems.size() - position - 1) + ")");
                 listItem.setClickable(false);
                 listItem.setFocusable(false);

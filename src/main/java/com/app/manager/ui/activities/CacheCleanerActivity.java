@@ -360,9 +360,9 @@ public class CacheCleanerActivity extends BaseActivity {
 		private List<ProgramItem> mSelectCleanItems;
 
 		public ListViewAdapter(List<ProgramItem> items,
-				List<ProgramItem> mSelects) {
+				List<ProgramItem> selectItems) {
 			mProgramItems = items;
-			mSelectCleanItems = mSelects;
+			mSelectCleanItems = selectItems;
 		}
 
 		public int getCount() {

@@ -20,6 +20,7 @@ import com.app.manager.core.ProgramItemFolderManager;
 import com.app.manager.model.ProgramItem;
 import com.app.manager.utils.Log;
 import com.app.manager.utils.MyPkgManagerUtil;
+import com.app.manager.utils.ShortCutUtil;
 import com.app.manager.utils.StringUtil;
 import com.easy.app.manager.R;
 
@@ -137,12 +138,12 @@ public class FolderActivity extends BaseActivity {
 
 
     private void initItems() {
-        mFolderName = getIntent().getStringExtra("FOLDER_NAME");
+        mFolderName = getIntent().getStringExtra(ShortCutUtil.EXTRA_FOLDER_NAME);
         Log.d(TAG,"folderName=" + mFolderName);
         mProgramItems = ProgramItemFolderManager.getItemsOfFolder(mFolderName,mPm);
         if(mProgramItems != null) {
             //hide placeholder item. 
-            final String flag = "**flag_new_folder_package**";
+            final String flag = ProgramItemFolderManager.FLAG_NEW_FOLDER_PACKAGE;
             for(int i = 0; i < mProgramItems.size(); i++) {
                 String packageName = mProgramItems.get(i).getPackageName();
                 if(flag.equals(packageName)) {

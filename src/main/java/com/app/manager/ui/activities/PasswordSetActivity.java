@@ -56,9 +56,9 @@ public class PasswordSetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_set_activity);
-		// The starting intent must carry extras, or this line throws. When "isUpdate" is true, a
+		// The starting intent must carry extras, or this line throws. When IS_UPDATE is true, a
 		// confirmed password leads on to choosing a new one instead of closing.
-		isUpdate = getIntent().getExtras().getBoolean("isUpdate");
+		isUpdate = getIntent().getExtras().getBoolean(AppLockActivity.IS_UPDATE);
 		mResources = this.getResources();
 		initView();
 		// -1 matches no state. It is always replaced by one of the updateSetPasswordText calls

@@ -65,19 +65,19 @@ public class UnistallActivity extends BaseActivity {
 	
 	private void initItemList() {
 		LoadDataTask.LoadDataListener l = new LoadDataTask.LoadDataListener() {
-			Dialog eDialog;
+			Dialog dialog;
 			@Override
 			public void onLoadDataBegin() {
 				// Loading dialog is created when the load starts and kept on the listener so
 				// onLoadDataCompleted can dismiss it.
-				eDialog = new Dialog(UnistallActivity.this, R.style.LoadingDialog);
-				eDialog.setContentView(R.layout.dialog_loading);
-				eDialog.show();
+				dialog = new Dialog(UnistallActivity.this, R.style.LoadingDialog);
+				dialog.setContentView(R.layout.dialog_loading);
+				dialog.show();
 			}
 
 			@Override
 			public void onLoadDataCompleted(List<ProgramItem> result) {
-				eDialog.dismiss();
+				dialog.dismiss();
 				mItemList = result;
 				// Must run before the adapter and the count are set, so this app is neither listed
 				// nor counted.
