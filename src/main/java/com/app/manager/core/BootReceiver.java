@@ -20,9 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		Log.d(TAG,"===> action="+action);
-		{
-			updateLockService(context);
-		}		
+		updateLockService(context);
 	}
 
 	// 如果没有设置password，或者没有选中任何lock的apk，那么就需要注销掉lockservice

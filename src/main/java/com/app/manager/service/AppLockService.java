@@ -48,20 +48,20 @@ public class AppLockService extends AppDetectedService {
     }
 
     private void startIntent(String pkgName) {
-        Intent service = new Intent(this, AppLockLoginActivity.class);
+        Intent intent = new Intent(this, AppLockLoginActivity.class);
         Bundle extras = new Bundle();
         // The login screen must read the package under this same IntentCore.PKG_NAME key.
         extras.putString(IntentCore.PKG_NAME, pkgName);
-        service.putExtras(extras);
+        intent.putExtras(extras);
         // Starting an activity from a non-activity context requires NEW_TASK.
-        service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(service);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     private void goToHome() {
-        Intent service = new Intent(Intent.ACTION_MAIN);
-        service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        service.addCategory(Intent.CATEGORY_HOME);
-        startActivity(service);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(intent);
     }
 }

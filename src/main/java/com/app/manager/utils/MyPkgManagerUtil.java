@@ -403,7 +403,7 @@ public class MyPkgManagerUtil {
 	/** Whether there is a sdcard. */
 	public static boolean isSdPresent() {
 		// Checks only the mounted state, not readability as getExternalStoragePath does.
-		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class ShortCutUtil
 		// 快捷方式的标题
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, folderName);
 		// 快捷方式的图标
-		shortcut.putExtra(android.content.Intent.EXTRA_SHORTCUT_ICON, icon);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		// 发出广播
 		context.sendBroadcast(shortcut);
@@ -80,11 +80,11 @@ public class ShortCutUtil
 		Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
 		shortcut.putExtra(EXTRA_SHORTCUT_DUPLICATE, false); // 不允许重复创建
-		Intent myinIntent = new Intent(context, activity); // 执行动作
-		myinIntent.putExtra(FILE_PATH, file_path);
+		Intent shortcutIntent = new Intent(context, activity); // 执行动作
+		shortcutIntent.putExtra(FILE_PATH, file_path);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "juest for shortcut test");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myinIntent);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		context.sendBroadcast(shortcut);// 发送广播
 
 	}
@@ -100,10 +100,10 @@ public class ShortCutUtil
 		Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
 		shortcut.putExtra(EXTRA_SHORTCUT_DUPLICATE, false); // 不允许重复创建
-		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MOBILE_SITE)); // 执行动作
+		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MOBILE_SITE)); // 执行动作
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "test");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		context.sendBroadcast(shortcut);// 发送广播
 
 	}

@@ -38,10 +38,10 @@ public class AppManagerActivity extends BaseActivity{
     private static final int APP_MANAGER 			= 2;
     private static final int APP_OPTIMIZATION       = 3;
     private static final int APP_PRIVACY            = 4;
-	private float mFolderLayoutLeft = 0;
-	private float mFolderLayoutRight = 0;
-	private float mFolderLayoutTop = 0;
-	private float mFolderLayoutBottom = 0;
+	private float mDrawerLeft = 0;
+	private float mDrawerRight = 0;
+	private float mDrawerTop = 0;
+	private float mDrawerBottom = 0;
     private Intent mLockIntent = null;
     private DefaultMopubCenter mMopubCenter;
     
@@ -353,25 +353,25 @@ public class AppManagerActivity extends BaseActivity{
 	private void checkFinish(float x, float y) {
 		int[] location = new int[2];
 		mDrawer.getLocationOnScreen(location);
-		mFolderLayoutLeft = location[0];
-		mFolderLayoutTop = location[1];
-		mFolderLayoutRight = mFolderLayoutLeft + mDrawer.getWidth();
-		mFolderLayoutBottom = mFolderLayoutTop + mDrawer.getHeight();
-		Log.d(TAG, "mFolderLayoutLeft = " + mFolderLayoutLeft);
-		Log.d(TAG, "mFolderLayoutRight = " + mFolderLayoutRight);
-		Log.d(TAG, "mFolderLayoutTop = " + mFolderLayoutTop);
-		Log.d(TAG, "mFolderLayoutBottom = " + mFolderLayoutBottom);
+		mDrawerLeft = location[0];
+		mDrawerTop = location[1];
+		mDrawerRight = mDrawerLeft + mDrawer.getWidth();
+		mDrawerBottom = mDrawerTop + mDrawer.getHeight();
+		Log.d(TAG, "mDrawerLeft = " + mDrawerLeft);
+		Log.d(TAG, "mDrawerRight = " + mDrawerRight);
+		Log.d(TAG, "mDrawerTop = " + mDrawerTop);
+		Log.d(TAG, "mDrawerBottom = " + mDrawerBottom);
 		// The strict comparisons treat a touch exactly on an edge as outside. For example, a
 		// drawer at (0, 100) sized 480x700 gives right 480 and bottom 800, so a touch at y = 90
 		// closes it.
-		if ((mFolderLayoutLeft < x && 
-				mFolderLayoutRight > x && 
-				mFolderLayoutTop < y && 
-				mFolderLayoutBottom > y)
-				||(mFolderLayoutLeft > x &&
-						mFolderLayoutRight < x &&
-						mFolderLayoutTop > y &&
-						mFolderLayoutBottom < y)) {
+		if ((mDrawerLeft < x && 
+				mDrawerRight > x && 
+				mDrawerTop < y && 
+				mDrawerBottom > y)
+				||(mDrawerLeft > x &&
+						mDrawerRight < x &&
+						mDrawerTop > y &&
+						mDrawerBottom < y)) {
 			Log.d(TAG, "click in drawer.");
 		} else {
 			Log.d(TAG, "not click in drawer.");
