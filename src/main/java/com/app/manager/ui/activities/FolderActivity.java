@@ -143,10 +143,9 @@ public class FolderActivity extends BaseActivity {
         mProgramItems = ProgramItemFolderManager.getItemsOfFolder(mFolderName,mPm);
         if(mProgramItems != null) {
             //hide placeholder item. 
-            final String flag = ProgramItemFolderManager.FLAG_NEW_FOLDER_PACKAGE;
             for(int i = 0; i < mProgramItems.size(); i++) {
                 String packageName = mProgramItems.get(i).getPackageName();
-                if(flag.equals(packageName)) {
+                if(ProgramItemFolderManager.FLAG_NEW_FOLDER_PACKAGE.equals(packageName)) {
                     mProgramItems.remove(i);
                     // After remove the next element moves into index i, so i is stepped back to
                     // examine it too.
